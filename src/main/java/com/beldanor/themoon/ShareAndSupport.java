@@ -1,0 +1,4 @@
+package com.beldanor.themoon;
+
+public class ShareAndSupport {
+}
