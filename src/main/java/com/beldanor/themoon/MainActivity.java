@@ -168,8 +168,11 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.nav_notifications) {
             Intent intent = new Intent(this, notificationsActivity.class);
+            startActivity(intent);
         } else if (id == R.id.nav_settings) {
             startActivity(new Intent(this, settingsActivity.class));
+        } else if (id == R.id.nav_app) {
+            startActivity(new Intent(this, appActivity.class));
 	}
 
 	DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -354,7 +357,7 @@ public class MainActivity extends AppCompatActivity
             preferenceEditor.putBoolean("EclipticLongitudeSwitch", true);
             preferenceEditor.putBoolean("EclipticLatitudeSwitch", true);
             preferenceEditor.putBoolean("ObliquityOfTheEclipticSwitch", true);
-            preferenceEditor.putBoolean("LSTSwitchc", true);
+            preferenceEditor.putBoolean("LSTSwitch", true);
             preferenceEditor.putBoolean("RightAscensionSwitch", true);
             preferenceEditor.putBoolean("DeclinationSwitch", true);
             preferenceEditor.putBoolean("SunriseSwitch", true);

@@ -345,7 +345,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
                             Date date = arrayDaysCalendar.get(i);
 
-                            double jd = CALC.convertToJDIfNeeded( MDT.dateAddTimeInterval(date, 12.0 * 3600));
+                            Date jd = CALC.convertToJDIfNeeded( MDT.dateAddTimeInterval(date, 12.0 * 3600));
                             double phaseAngle = CALC.phaseAngle(jd);
 
                             double chiZ = (double) CALC.lambdaBetaAlphaSigma(date).get("chiZ");
@@ -520,7 +520,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
                 Date dateTmp = arrayDaysCalendar.get(dayNumberFromArray);
 
-                double jd = CALC.convertToJDIfNeeded( MDT.dateAddTimeInterval(dateTmp, 12.0 * 3600));
+                Date jd = CALC.convertToJDIfNeeded( MDT.dateAddTimeInterval(dateTmp, 12.0 * 3600));
                 double phaseAngle = CALC.phaseAngle(jd);
 
                 textViewDay.setText(String.format("%d", MDT.dayNumber(MDT.dateAddTimeInterval(dateTmp, 3600.0))));
