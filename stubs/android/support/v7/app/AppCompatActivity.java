@@ -23,8 +23,8 @@ public class AppCompatActivity extends Activity {
             ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             LinearLayout column = new LinearLayout(this);
             column.setOrientation(LinearLayout.VERTICAL);
-            column.addView(toolbar, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            column.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    Math.round(56 * getResources().getDisplayMetrics().density)));
             while (content.getChildCount() > 0) {
                 View child = content.getChildAt(0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
