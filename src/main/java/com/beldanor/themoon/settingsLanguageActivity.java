@@ -34,6 +34,9 @@ public class settingsLanguageActivity extends AppCompatActivity {
 
     ArrayList<String> tableDataArray;
 
+    // The preference that the rows choose (the zodiac signs screen chooses its own)
+    String preferenceKey = "language";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,7 +139,7 @@ public class settingsLanguageActivity extends AppCompatActivity {
             label.setText(tableDataArray.get(index).toString());
 
             // Add checkmark to actual language row
-            if (preference.getInt("language", 0) == index) {
+            if (selectedRow() == index) {
                 ImageView checkmark = (ImageView) tRow.findViewById(R.id.accessoryImage);
                 checkmark.setImageResource(R.drawable.accessory_checkmark);
             }
@@ -156,10 +159,15 @@ public class settingsLanguageActivity extends AppCompatActivity {
         if (showLog) Log.i("0", "selectTableRow" + tablePosition);
 
         // save new value in preferences
-        preferenceEditor.putInt("language", tablePosition);
+        preferenceEditor.putInt(preferenceKey, tablePosition);
         preferenceEditor.commit();
         // reload the whole table
         reloadData();
+    }
+
+    /* The row of the stored value */
+    public int selectedRow() {
+        return preference.getInt(preferenceKey, 0);
     }
 
 }

@@ -1,20 +1,8 @@
 package com.beldanor.themoon;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,81 +10,27 @@ import java.util.ArrayList;
 /**
  * Select the Time Zone (Activity): the local one, or a whole-hour offset from -12 to +14.
  */
-public class settingsTimeZoneActivity extends AppCompatActivity {
+public class settingsTimeZoneActivity extends settingsLanguageActivity {
 
-    Context context;
-    private Localize LC;
     private ManageDateAndTime MDT;
-
-    public boolean showLog = MainActivity.showLog;
-
-    SharedPreferences.Editor preferenceEditor;
-    SharedPreferences preference;
-
-    ArrayList<String> tableDataArray;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-
-        // Set up Context
-        context = getApplicationContext();
-        LC = new Localize(context);
         MDT = new ManageDateAndTime(context);
 
-        // Get a support ActionBar corresponding to this Toolbar
-        ActionBar ab = getSupportActionBar();
-
-        // Remove default Title
-        ab.setDisplayShowHomeEnabled(false);
-        ab.setDisplayShowTitleEnabled(false);
-
-        // Inflate custom Layout
-        LayoutInflater inflator = LayoutInflater.from(this);
-        View v = inflator.inflate(R.layout.nav_back, null);
-        ab.setCustomView(v);
-        ab.setDisplayShowCustomEnabled(true);
-        Toolbar parent =(Toolbar)v.getParent();
-        parent.setContentInsetsAbsolute(0,0);
-
         // Set Title
-        TextView textViewTitle = (TextView)v.findViewById(R.id.titleView);
-        textViewTitle.setText(LC.stringById("TimeZone"));
-
-        // Back action
-        View frameBack = v.findViewById(R.id.frameBack);
-        frameBack.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    new Animation(context).pushBack(v);
-                    onBackPressed();
-                }
-                return false;
-            }
-        });
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+        TextView textViewTitle = (TextView) findViewById(R.id.titleView);
+        textViewTitle.setText(new Localize(context).stringById("TimeZone"));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // When the activity becomes visible...
-        if (showLog) Log.i("0", this.getLocalClassName() + " viewWillAppear");
-
-        // Get Preferences
-        preference = PreferenceManager.getDefaultSharedPreferences(context);
-        preferenceEditor = preference.edit();
 
         // Set up Table Data Array: the local time zone, then the offsets -12 ... +14
         tableDataArray = new ArrayList<>();
-        tableDataArray.add(LC.stringById("LocalTimeZone"));
+        tableDataArray.add(new Localize(context).stringById("LocalTimeZone"));
         for (int offset = -12; offset <= 14; offset++)
             tableDataArray.add(MDT.formatTimeZoneOffsetToString(offset));
 
@@ -104,49 +38,8 @@ public class settingsTimeZoneActivity extends AppCompatActivity {
         reloadData();
     }
 
-    /* Table */
-    public void reloadData() {
-
-        // The number of rows is returned by the number of items in the Array
-        int counter = tableDataArray.size();
-
-        // The view that needs to be extended
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.table);
-        LayoutInflater inflater = LayoutInflater.from(this);
-
-        // Clear any existing rows from .xml
-        tableLayout.removeAllViews();
-
-        // Build one row per item
-        for (int index = 0; index < counter; index++) {
-
-            // Get the row from its .xml definition
-            TableRow tRow = (TableRow) inflater.inflate(R.layout.table_row_default, null);
-
-            // Get its layout and set the tag
-            RelativeLayout row = (RelativeLayout) tRow.findViewById(R.id.rowLayout);
-            row.setTag(Integer.valueOf(index));
-
-            // Set the cell's data using data from Array
-            TextView label = (TextView) tRow.findViewById(R.id.titleTtextView);
-            label.setText(tableDataArray.get(index));
-
-            // Add checkmark to actual time zone row (no stored time zone: the local one)
-            if (selectedRow() == index) {
-                ImageView checkmark = (ImageView) tRow.findViewById(R.id.accessoryImage);
-                checkmark.setImageResource(R.drawable.accessory_checkmark);
-            }
-
-            // Bottom padding for the last row
-            if (index == counter - 1)
-                tRow.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.tableRowBorderWidthTop));
-
-            // Add the tRow to the tableLayout
-            tableLayout.addView(tRow, index);
-        }
-    }
-
     /* Action for pushing a table row */
+    @Override
     public void selectTableRow(View view) {
         int tablePosition = (Integer) view.getTag();
         if (showLog) Log.i("0", "selectTableRow" + tablePosition);
@@ -160,7 +53,8 @@ public class settingsTimeZoneActivity extends AppCompatActivity {
         reloadData();
     }
 
-    /* The row of the stored time zone */
+    /* The row of the stored time zone (no stored time zone: the local one) */
+    @Override
     public int selectedRow() {
         float offset = preference.getFloat("timeZone", 50.0f);
         if (offset == 50.0f)
