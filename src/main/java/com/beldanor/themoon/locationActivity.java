@@ -1,110 +1,50 @@
 package com.beldanor.themoon;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * Select the Location (Activity): GPS, or a custom latitude and longitude.
+ * Select the Location (Activity): GPS, or a custom latitude and longitude typed below the table.
  */
-public class locationActivity extends AppCompatActivity {
+public class locationActivity extends settingsLanguageActivity {
 
-    Context context;
     private Localize LC;
-
-    public boolean showLog = MainActivity.showLog;
-
-    SharedPreferences.Editor preferenceEditor;
-    SharedPreferences preference;
-
-    ArrayList<String> tableDataArray;
-
     EditText editTextLatitude, editTextLongitude;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_location);
-
-        // Set up Context
-        context = getApplicationContext();
         LC = new Localize(context);
 
-        // Get a support ActionBar corresponding to this Toolbar
-        ActionBar ab = getSupportActionBar();
-
-        // Remove default Title
-        ab.setDisplayShowHomeEnabled(false);
-        ab.setDisplayShowTitleEnabled(false);
-
-        // Inflate custom Layout
-        LayoutInflater inflator = LayoutInflater.from(this);
-        View v = inflator.inflate(R.layout.nav_back, null);
-        ab.setCustomView(v);
-        ab.setDisplayShowCustomEnabled(true);
-        Toolbar parent =(Toolbar)v.getParent();
-        parent.setContentInsetsAbsolute(0,0);
+        // 0 = GPS, 1 = custom location
+        preferenceKey = "location";
 
         // Set Title
-        TextView textViewTitle = (TextView)v.findViewById(R.id.titleView);
+        TextView textViewTitle = (TextView) findViewById(R.id.titleView);
         textViewTitle.setText(LC.stringById("Location"));
 
-        // Back action
-        View frameBack = v.findViewById(R.id.frameBack);
-        frameBack.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    new Animation(context).pushBack(v);
-                    onBackPressed();
-                }
-                return false;
-            }
-        });
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.drawable.slide_in_left, R.drawable.slide_out_right);
+        // Coordinates fields
+        editTextLatitude = coordinateField("Latitude");
+        editTextLongitude = coordinateField("Longitude");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // When the activity becomes visible...
-        if (showLog) Log.i("0", this.getLocalClassName() + " viewWillAppear");
 
-        // Get Preferences
-        preference = PreferenceManager.getDefaultSharedPreferences(context);
-        preferenceEditor = preference.edit();
-
-        // Set up Table Data Array: 0 = GPS, 1 = custom location
+        // Set up Table Data Array
         tableDataArray = new ArrayList<>();
         tableDataArray.add(LC.stringById("GPS"));
         tableDataArray.add(LC.stringById("CustomLocation"));
 
         // Coordinates fields, filled with the stored location
-        editTextLatitude = (EditText) findViewById(R.id.editTextLatitude);
-        editTextLongitude = (EditText) findViewById(R.id.editTextLongitude);
-        editTextLatitude.setHint(LC.stringById("Latitude"));
-        editTextLongitude.setHint(LC.stringById("Longitude"));
         editTextLatitude.setText(String.valueOf(preference.getFloat("lat", 0)));
         editTextLongitude.setText(String.valueOf(preference.getFloat("lon", 0)));
 
@@ -112,55 +52,20 @@ public class locationActivity extends AppCompatActivity {
         reloadData();
     }
 
-    /* Table */
+    /* Table, with the coordinates fields below the rows */
+    @Override
     public void reloadData() {
+        super.reloadData();
 
-        // The number of rows is returned by the number of items in the Array
-        int counter = tableDataArray.size();
-
-        // The view that needs to be extended
         TableLayout tableLayout = (TableLayout) findViewById(R.id.table);
-        LayoutInflater inflater = LayoutInflater.from(this);
-
-        // Clear any existing rows from .xml
-        tableLayout.removeAllViews();
-
-        // Build one row per item
-        for (int index = 0; index < counter; index++) {
-
-            // Get the row from its .xml definition
-            TableRow tRow = (TableRow) inflater.inflate(R.layout.table_row_default, null);
-
-            // Get its layout and set the tag
-            RelativeLayout row = (RelativeLayout) tRow.findViewById(R.id.rowLayout);
-            row.setTag(Integer.valueOf(index));
-
-            // Set the cell's data using data from Array
-            TextView label = (TextView) tRow.findViewById(R.id.titleTtextView);
-            label.setText(tableDataArray.get(index));
-
-            // Add checkmark to actual location row
-            if (preference.getInt("location", 0) == index) {
-                ImageView checkmark = (ImageView) tRow.findViewById(R.id.accessoryImage);
-                checkmark.setImageResource(R.drawable.accessory_checkmark);
-            }
-
-            // Bottom padding for the last row
-            if (index == counter - 1)
-                tRow.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.tableRowBorderWidthTop));
-
-            // Add the tRow to the tableLayout
-            tableLayout.addView(tRow, index);
-        }
+        tableLayout.addView(editTextLatitude);
+        tableLayout.addView(editTextLongitude);
     }
 
-    /* Action for pushing a table row */
+    /* Action for pushing a table row: a custom location only with valid coordinates */
+    @Override
     public void selectTableRow(View view) {
-        int tablePosition = (Integer) view.getTag();
-        if (showLog) Log.i("0", "selectTableRow" + tablePosition);
-
-        // save new value in preferences: a custom location only with valid coordinates
-        if (tablePosition == 1) {
+        if ((Integer) view.getTag() == 1) {
             Float lat = coordinate(editTextLatitude, 90);
             Float lon = coordinate(editTextLongitude, 180);
             if (lat == null || lon == null)
@@ -168,10 +73,7 @@ public class locationActivity extends AppCompatActivity {
             preferenceEditor.putFloat("lat", lat);
             preferenceEditor.putFloat("lon", lon);
         }
-        preferenceEditor.putInt("location", tablePosition);
-        preferenceEditor.commit();
-        // reload the whole table
-        reloadData();
+        super.selectTableRow(view);
     }
 
     /* The coordinate of a field, or null when it is empty, not a number or out of -limit ... limit */
@@ -184,6 +86,14 @@ public class locationActivity extends AppCompatActivity {
             if (showLog) Log.i("0", "coordinate " + e.getMessage());
         }
         return null;
+    }
+
+    public EditText coordinateField(String hint) {
+        EditText field = new EditText(this);
+        field.setHint(LC.stringById(hint));
+        field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        field.setTextColor(getColor(R.color.titleColor));
+        return field;
     }
 
 }

@@ -34,7 +34,7 @@ public class settingsLanguageActivity extends AppCompatActivity {
 
     ArrayList<String> tableDataArray;
 
-    // The preference that the rows choose (the zodiac signs screen chooses its own)
+    // The preference that the rows choose (the screens that extend this one choose their own)
     String preferenceKey = "language";
 
     @Override

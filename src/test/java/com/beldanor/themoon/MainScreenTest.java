@@ -86,8 +86,8 @@ public class MainScreenTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.actionOpenLocation);
         Activity location = next(main);
         assertTrue(location instanceof locationActivity);
-        ((android.widget.EditText) location.findViewById(R.id.editTextLatitude)).setText("-33.87");
-        ((android.widget.EditText) location.findViewById(R.id.editTextLongitude)).setText("151.21");
+        ((locationActivity) location).editTextLatitude.setText("-33.87");
+        ((locationActivity) location).editTextLongitude.setText("151.21");
         row(location, 1).performClick();
         assertNotNull(((ImageView) row(location, 1).findViewById(R.id.accessoryImage)).getDrawable());
         assertEquals(1, prefs().getInt("location", 0));

@@ -159,9 +159,9 @@ public class RulesTest extends AppTest {
 
     @Test
     public void customLocationNeedsValidCoordinates() {
-        Activity location = start(new Intent(RuntimeEnvironment.getApplication(), locationActivity.class));
-        EditText lat = (EditText) location.findViewById(R.id.editTextLatitude);
-        EditText lon = (EditText) location.findViewById(R.id.editTextLongitude);
+        locationActivity location = (locationActivity) start(new Intent(RuntimeEnvironment.getApplication(), locationActivity.class));
+        EditText lat = location.editTextLatitude;
+        EditText lon = location.editTextLongitude;
         String[][] refused = {{"", "10"}, {"north", "10"}, {"90.5", "10"}, {"10", "-181"}, {"NaN", "10"}};
         for (String[] pair : refused) {
             lat.setText(pair[0]);
