@@ -15,13 +15,11 @@ import java.util.ArrayList;
  */
 public class locationActivity extends settingsLanguageActivity {
 
-    private Localize LC;
     EditText editTextLatitude, editTextLongitude;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LC = new Localize(context);
 
         // 0 = GPS, 1 = custom location
         preferenceKey = "location";
@@ -39,17 +37,17 @@ public class locationActivity extends settingsLanguageActivity {
     public void onResume() {
         super.onResume();
 
-        // Set up Table Data Array
-        tableDataArray = new ArrayList<>();
-        tableDataArray.add(LC.stringById("GPS"));
-        tableDataArray.add(LC.stringById("CustomLocation"));
-
         // Coordinates fields, filled with the stored location
         editTextLatitude.setText(String.valueOf(preference.getFloat("lat", 0)));
         editTextLongitude.setText(String.valueOf(preference.getFloat("lon", 0)));
+    }
 
-        // Reload Data
-        reloadData();
+    @Override
+    ArrayList<String> tableRows() {
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add(LC.stringById("GPS"));
+        rows.add(LC.stringById("CustomLocation"));
+        return rows;
     }
 
     /* Table, with the coordinates fields below the rows */

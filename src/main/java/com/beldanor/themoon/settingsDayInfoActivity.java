@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class settingsDayInfoActivity extends AppCompatActivity {
 
     Context context;
-    private Localize LC;
+    Localize LC;
 
     public boolean showLog = MainActivity.showLog;
 
@@ -33,6 +33,10 @@ public class settingsDayInfoActivity extends AppCompatActivity {
     SharedPreferences preference;
 
     ArrayList<String> tableDataArray;
+
+    // The preference of each switch row (the top menu screen has its own)
+    String[] switchKeys = {"SymbolsSwitch", "StonesSwitch", "CharacteristicsSwitch", "HealthSwitch", "BusinessSwitch",
+            "MeditationSwitch", "RecommendedSwitch", "PrecautionsSwitch", "PlantingSwitch"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,16 +97,7 @@ public class settingsDayInfoActivity extends AppCompatActivity {
         preferenceEditor = preference.edit();
 
         // Set up Table Data Array
-        tableDataArray = new ArrayList<>();
-        tableDataArray.add(LC.stringById("Symbols"));
-        tableDataArray.add(LC.stringById("Stones"));
-        tableDataArray.add(LC.stringById("Characteristics"));
-        tableDataArray.add(LC.stringById("Health"));
-        tableDataArray.add(LC.stringById("Business"));
-        tableDataArray.add(LC.stringById("Meditation"));
-        tableDataArray.add(LC.stringById("Recommended"));
-        tableDataArray.add(LC.stringById("Precautions"));
-        tableDataArray.add(LC.stringById("Planting"));
+        tableDataArray = tableRows();
 
         // Reload Data
         reloadData();
@@ -113,6 +108,21 @@ public class settingsDayInfoActivity extends AppCompatActivity {
         super.onPause();
         // When the activity is no longer visible...
         if (showLog) Log.i("0", this.getLocalClassName() + " viewWillDisappear");
+    }
+
+    /* The rows of the table (the top menu screen has its own) */
+    ArrayList<String> tableRows() {
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add(LC.stringById("Symbols"));
+        rows.add(LC.stringById("Stones"));
+        rows.add(LC.stringById("Characteristics"));
+        rows.add(LC.stringById("Health"));
+        rows.add(LC.stringById("Business"));
+        rows.add(LC.stringById("Meditation"));
+        rows.add(LC.stringById("Recommended"));
+        rows.add(LC.stringById("Precautions"));
+        rows.add(LC.stringById("Planting"));
+        return rows;
     }
 
     /* Table */
@@ -148,18 +158,7 @@ public class settingsDayInfoActivity extends AppCompatActivity {
             int[] tag = {index, 0};
 
             // Set (Default) Preferences Data
-            boolean switchState = false;
-            switch (index) {
-                case 0: switchState = preference.getBoolean("SymbolsSwitch", false); break;
-                case 1: switchState = preference.getBoolean("StonesSwitch", false); break;
-                case 2: switchState = preference.getBoolean("CharacteristicsSwitch", false); break;
-                case 3: switchState = preference.getBoolean("HealthSwitch", false); break;
-                case 4: switchState = preference.getBoolean("BusinessSwitch", false); break;
-                case 5: switchState = preference.getBoolean("MeditationSwitch", false); break;
-                case 6: switchState = preference.getBoolean("RecommendedSwitch", false); break;
-                case 7: switchState = preference.getBoolean("PrecautionsSwitch", false); break;
-                case 8: switchState = preference.getBoolean("PlantingSwitch", false); break;
-            }
+            boolean switchState = preference.getBoolean(switchKeys[index], false);
 
             tag[1] = switchState ? 1 : 0;
 
@@ -208,17 +207,7 @@ public class settingsDayInfoActivity extends AppCompatActivity {
         if (showLog) Log.i("0", "changeSwitch=" + tag[0] + "->" + onState);
 
         // Save state in Preferences
-        switch (tag[0]) {
-            case 0: preferenceEditor.putBoolean("SymbolsSwitch", onState); break;
-            case 1: preferenceEditor.putBoolean("StonesSwitch", onState); break;
-            case 2: preferenceEditor.putBoolean("CharacteristicsSwitch", onState); break;
-            case 3: preferenceEditor.putBoolean("HealthSwitch", onState); break;
-            case 4: preferenceEditor.putBoolean("BusinessSwitch", onState); break;
-            case 5: preferenceEditor.putBoolean("MeditationSwitch", onState); break;
-            case 6: preferenceEditor.putBoolean("RecommendedSwitch", onState); break;
-            case 7: preferenceEditor.putBoolean("PrecautionsSwitch", onState); break;
-            case 8: preferenceEditor.putBoolean("PlantingSwitch", onState); break;
-        }
+        preferenceEditor.putBoolean(switchKeys[tag[0]], onState);
         preferenceEditor.commit();
 
         new Animation(context).switchSlide(layout, onState);

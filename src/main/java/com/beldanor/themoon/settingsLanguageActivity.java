@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class settingsLanguageActivity extends AppCompatActivity {
 
     Context context;
-    private Localize LC;
+    Localize LC;
 
     public boolean showLog = MainActivity.showLog;
 
@@ -96,9 +96,7 @@ public class settingsLanguageActivity extends AppCompatActivity {
         preferenceEditor = preference.edit();
 
         // Set up Table Data Array
-        tableDataArray = new ArrayList<>();
-        tableDataArray.add(LC.stringById("Language0"));
-        tableDataArray.add(LC.stringById("Language1"));
+        tableDataArray = tableRows();
 
         // Reload Data
         reloadData();
@@ -109,6 +107,14 @@ public class settingsLanguageActivity extends AppCompatActivity {
         super.onPause();
         // When the activity is no longer visible...
         if (showLog) Log.i("0", this.getLocalClassName() + " viewWillDisappear");
+    }
+
+    /* The rows of the table (the screens that extend this one have their own) */
+    ArrayList<String> tableRows() {
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add(LC.stringById("Language0"));
+        rows.add(LC.stringById("Language1"));
+        return rows;
     }
 
     /* Table */

@@ -21,21 +21,17 @@ public class settingsTimeZoneActivity extends settingsLanguageActivity {
 
         // Set Title
         TextView textViewTitle = (TextView) findViewById(R.id.titleView);
-        textViewTitle.setText(new Localize(context).stringById("TimeZone"));
+        textViewTitle.setText(LC.stringById("TimeZone"));
     }
 
+    /* The rows: the local time zone, then the offsets -12 ... +14 */
     @Override
-    public void onResume() {
-        super.onResume();
-
-        // Set up Table Data Array: the local time zone, then the offsets -12 ... +14
-        tableDataArray = new ArrayList<>();
-        tableDataArray.add(new Localize(context).stringById("LocalTimeZone"));
+    ArrayList<String> tableRows() {
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add(LC.stringById("LocalTimeZone"));
         for (int offset = -12; offset <= 14; offset++)
-            tableDataArray.add(MDT.formatTimeZoneOffsetToString(offset));
-
-        // Reload Data
-        reloadData();
+            rows.add(MDT.formatTimeZoneOffsetToString(offset));
+        return rows;
     }
 
     /* Action for pushing a table row */

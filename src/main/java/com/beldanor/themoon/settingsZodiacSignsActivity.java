@@ -19,21 +19,15 @@ public class settingsZodiacSignsActivity extends settingsLanguageActivity {
 
         // Set Title
         TextView textViewTitle = (TextView) findViewById(R.id.titleView);
-        textViewTitle.setText(new Localize(context).stringById("ZodiacSigns"));
+        textViewTitle.setText(LC.stringById("ZodiacSigns"));
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-        // Set up Table Data Array
-        Localize LC = new Localize(context);
-        tableDataArray = new ArrayList<>();
-        tableDataArray.add(LC.stringById("ZodiacSign0"));
-        tableDataArray.add(LC.stringById("ZodiacSign1"));
-
-        // Reload Data
-        reloadData();
+    ArrayList<String> tableRows() {
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add(LC.stringById("ZodiacSign0"));
+        rows.add(LC.stringById("ZodiacSign1"));
+        return rows;
     }
 
 }
