@@ -1037,7 +1037,7 @@ public class Calculate {
                         i++;
                         
                     }
-                    while (i < 34);
+                    while (i < 34 + amountDayBefore);
                     
                     foundMoonDay = true;
                     

@@ -33,6 +33,16 @@ public class CalendarTest extends AppTest {
         waitFor(() -> !calendar.loadingCircle.animated);
     }
 
+    /** The month and year chosen with the calendar's own picker, whose day field is hidden. */
+    static void pickMonth(calendarActivity calendar, int year, int month) throws InterruptedException {
+        calendar.findViewById(R.id.textViewThisMonthYear).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(year, month, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        loaded(calendar);
+    }
+
     static ViewGroup cell(calendarActivity calendar, int index) {
         return (ViewGroup) ((ViewGroup) ((ViewGroup) calendar.table.getChildAt(index / 7)).getChildAt(0)).getChildAt(index % 7);
     }
@@ -62,12 +72,7 @@ public class CalendarTest extends AppTest {
         loaded(calendar);
         assertEquals(month, text(calendar, R.id.textViewThisMonthYear));
 
-        calendar.findViewById(R.id.textViewThisMonthYear).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(2030, 6, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        loaded(calendar);
+        pickMonth(calendar, 2030, 6);
         assertEquals("July 2030", text(calendar, R.id.textViewThisMonthYear));
 
         View day = cell(calendar, 10);
@@ -103,6 +108,16 @@ public class CalendarTest extends AppTest {
             String day = text(cell(calendar, i).findViewById(R.id.textViewFirstDay));
             assertTrue(i + ": " + day, day.matches("\\d{1,2}"));
         }
+        pickMonth(calendar, 2026, 11);
+        assertTrue(texts(calendar.table), firstLunarDay(calendar, "28") > firstLunarDay(calendar, "14"));
+    }
+
+    /** The first lunar day in the cell of that day of the month. */
+    static int firstLunarDay(calendarActivity calendar, String dayOfMonth) {
+        int i = 0;
+        while (!text(cell(calendar, i).findViewById(R.id.textViewDay)).equals(dayOfMonth))
+            i++;
+        return Integer.parseInt(text(cell(calendar, i).findViewById(R.id.textViewFirstDay)));
     }
 
     static String text(View view) {
