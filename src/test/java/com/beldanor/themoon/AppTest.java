@@ -40,10 +40,15 @@ public abstract class AppTest {
     /** A phone with free memory, whose user granted the location. */
     @Before
     public void phone() {
+        freeMemory();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Robolectric's phone reports no free memory; a phone has some, and shows the starry background. */
+    static void freeMemory() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     static SharedPreferences prefs() {
