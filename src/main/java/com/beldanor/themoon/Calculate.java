@@ -91,6 +91,7 @@ public class Calculate {
         double phaseAngle = lambdaMoon - lambdaSun;
         
         while (phaseAngle < 0.0) phaseAngle += 360.0;
+        while (phaseAngle >= 360.0) phaseAngle -= 360.0;
         
         return phaseAngle;
         
@@ -131,6 +132,7 @@ public class Calculate {
         
         int index = -1;
         boolean calculateAgeDays = false;
+        String previousPoint = null;
         
         for (Map <String, String> mapRS : arrayMoonRS) {
             
@@ -156,7 +158,7 @@ public class Calculate {
                     
                     if (calculateAgeDays == false) {
                         
-                        dateStartMoonDay = new Date(Long.parseLong(arrayMoonRS.get(index - 1).get("point")));
+                        dateStartMoonDay = new Date(Long.parseLong(previousPoint));
                         
                         dateEndMoonDay = new Date(Long.parseLong(arrayMoonRS.get(index).get("point")));
                         
@@ -175,6 +177,8 @@ public class Calculate {
                 if (Long.parseLong(mapRS.get("point")) > endday.getTime()) {
                     break;
                 }
+                
+                previousPoint = mapRS.get("point");
                 
             }
             
@@ -726,10 +730,53 @@ public class Calculate {
         double ay1r = 360.0 - ay0r;
         Map<String, String> response = new HashMap();
 
+        double k = lon / 15.0;
+        double hours = MDT.timeZoneOffset();
+
+        double alphaSun = D2DATEV.get("alphaSun");
+        double sigmaSun = D2DATEV.get("sigmaSun");
+        double alphaSunHours = alphaSun / 15.0;
+
+        double sunRiseLST = alphaSunHours + 24.0 - rad2deg(acos(-tan(deg2rad(lat)) * tan(deg2rad(sigmaSun)))) / 15.0;
+        double sunSetLST = alphaSunHours + rad2deg(acos(tan(deg2rad(lat)) * -1.0 * tan(deg2rad(sigmaSun)))) / 15.0;
+
+        double sunTr = (sunRiseLST - k - D2DATEV.get("T0")) / 1.002737909 + hours;
+        double sunTz = (sunSetLST - k - D2DATEV.get("T0")) / 1.002737909 + hours;
+
+        while (sunTr < 0.0) { sunTr += 24.0; }
+        while (sunTz < 0.0) { sunTz += 24.0; }
+
+        while (sunTr > 24.0) { sunTr -= 24.0; }
+        while (sunTz > 24.0) { sunTz -= 24.0; }
+
+        Date sunRise = MDT.dateAddTimeInterval(DATEBD, (sunTr * 3600.0));
+        Date sunSet = MDT.dateAddTimeInterval(DATEBD, (sunTz * 3600.0));
+
+        Date SRDATE = MDT.dateAddTimeInterval(DATEBD, (sunTr + 1.0) * 3600.0);
+
+        if (!isnan(sunTz - sunTr)) {
+
+            Map <String, Double> sunRiseV = this.lambdaBetaAlphaSigma(sunRise);
+            Map <String, Double> sunSetV = this.lambdaBetaAlphaSigma(sunSet);
+
+            // изменение высоты Солнца в секунду
+            double sunAl = Math.abs(this.lambdaBetaAlphaSigma(SRDATE).get("sunAltitude") - sunRiseV.get("sunAltitude")) / 1.0 / 3600.0;
+
+            sunRise = MDT.dateAddTimeInterval(sunRise, -330.0 - sunRiseV.get("sunAltitude") / sunAl);
+            sunSet = MDT.dateAddTimeInterval(sunSet, sunSetV.get("sunAltitude") / sunAl + 330.0);
+
+        }
+
+        Date SRTime = convertToJDIfNeeded(sunRise);
+        Date SZTime = convertToJDIfNeeded(sunSet);
+
+        response.put("sunRise", String.valueOf(SRTime.getTime()));
+        response.put("sunSet", String.valueOf(SZTime.getTime()));
+
         if (fabs(tan(deg2rad(lat)) * tan(deg2rad(sigmaMoonMid))) > 1.0) {
 
-            response.put("rise", String.valueOf(DATETBD + 1.0));
-            response.put("set", String.valueOf(DATETBD + 86399.0));
+            response.put("rise", String.valueOf((long)(DATETBD + 1.0) * 1000));
+            response.put("set", String.valueOf((long)(DATETBD + 86399.0) * 1000));
             response.put("Ar1", String.valueOf(ay0d));
             response.put("Ar2", String.valueOf(ay0r));
             response.put("As1", String.valueOf(ay1d));
@@ -753,8 +800,6 @@ public class Calculate {
             while (riseLST < 0.0) riseLST += 24.0;
 
             double Lo = D1DATEV.get("T0");
-            double k = lon / 15.0;
-            double hours = MDT.timeZoneOffset();
             double Tr = (riseLST - k - Lo) / 1.002737909 + hours;
             double Tz = (setLST - k - Lo) / 1.002737909 + hours;
 
@@ -791,51 +836,13 @@ public class Calculate {
             Date moonRise = MDT.dateAddTimeInterval(TRDATE, -TRDATEV.get("altitude") / al);
             Date moonSet = MDT.dateAddTimeInterval(TZDATE, TZDATEV.get("altitude") / al);
 
-            double alphaSun = D2DATEV.get("alphaSun");
-            double sigmaSun = D2DATEV.get("sigmaSun");
-            double alphaSunHours = alphaSun / 15.0;
-
-            double sunRiseLST = alphaSunHours + 24.0 - rad2deg(acos(-tan(deg2rad(lat)) * tan(deg2rad(sigmaSun)))) / 15.0;
-            double sunSetLST = alphaSunHours + rad2deg(acos(tan(deg2rad(lat)) * -1.0 * tan(deg2rad(sigmaSun)))) / 15.0;
-
-            double sunTr = (sunRiseLST - k - D2DATEV.get("T0")) / 1.002737909 + hours;
-            double sunTz = (sunSetLST - k - D2DATEV.get("T0")) / 1.002737909 + hours;
-
-            while (sunTr < 0.0) { sunTr += 24.0; }
-            while (sunTz < 0.0) { sunTz += 24.0; }
-
-            while (sunTr > 24.0) { sunTr -= 24.0; }
-            while (sunTz > 24.0) { sunTz -= 24.0; }
-
-            Date sunRise = MDT.dateAddTimeInterval(DATEBD, (sunTr * 3600.0));
-            Date sunSet = MDT.dateAddTimeInterval(DATEBD, (sunTz * 3600.0));
-
-            Date SRDATE = MDT.dateAddTimeInterval(DATEBD, (sunTr + 1.0) * 3600.0);
-
-            if (!isnan((sunSet.getTime() - sunRise.getTime()))) {
-
-                Map <String, Double> sunRiseV = this.lambdaBetaAlphaSigma(sunRise);
-                Map <String, Double> sunSetV = this.lambdaBetaAlphaSigma(sunSet);
-
-                // изменение высоты Солнца в секунду
-                double sunAl = Math.abs(this.lambdaBetaAlphaSigma(SRDATE).get("sunAltitude") - sunRiseV.get("sunAltitude")) / 1.0 / 3600.0;
-
-                sunRise = MDT.dateAddTimeInterval(sunRise, -330.0 - sunRiseV.get("sunAltitude") / sunAl);
-                sunSet = MDT.dateAddTimeInterval(sunSet, sunSetV.get("sunAltitude") / sunAl + 330.0);
-
-            }
-
             Date TRTime = convertToJDIfNeeded(moonRise);
             Date TZTime = convertToJDIfNeeded(moonSet);
-            Date SRTime = convertToJDIfNeeded(sunRise);
-            Date SZTime = convertToJDIfNeeded(sunSet);
 
             response.put("point", String.valueOf(TRTime.getTime()));
             response.put("rise", String.valueOf(TRTime.getTime()));
             response.put("set", String.valueOf(TZTime.getTime()));
             response.put("mid", String.valueOf(SR.getTime()));
-            response.put("sunRise", String.valueOf(SRTime.getTime()));
-            response.put("sunSet", String.valueOf(SZTime.getTime()));
             response.put("reverseRiseSet", String.valueOf(reverseRiseSet));
             response.put("LBAS", String.valueOf(D3DATEV));
 
@@ -1058,7 +1065,7 @@ public class Calculate {
                 break;
             }
             
-            Date point = new Date(Long.parseLong(mapRealMoonRS.get("point")));
+            Date point = new Date(Long.parseLong(mapRealMoonRS.get(mapRealMoonRS.containsKey("point") ? "point" : "rise")));
             
             Date nmDate = null;
             boolean isNewMoondateInDay = false;

@@ -33,8 +33,8 @@ public class ManageDateAndTime {
             return TimeZone.getDefault();
         
         
-        int offsetH = (int)Math.floor(offset);
-        int offsetM = (int)((offset - offsetH) * 60.0f);
+        int offsetH = (int)offset;
+        int offsetM = (int)Math.abs((offset - offsetH) * 60.0f);
         
         
         String zoneOffset = String.format("GMT%s%s%d:%s%d", (offsetH > 0) ? "+" : "",
@@ -274,8 +274,8 @@ public class ManageDateAndTime {
         if (offset == 0.0f)
             return "UTC/GMT";
         
-        int offsetHour = (int)Math.floor(offset);
-        int offsetMin = (int)((offset - offsetHour) * 60.0f);
+        int offsetHour = (int)offset;
+        int offsetMin = (int)Math.abs((offset - offsetHour) * 60.0f);
         
         return String.format("UTC/GMT  %s%d%s%s hours", (offsetHour > 0) ? "+" : "", offsetHour, (offsetMin != 0) ? ":" : "", (offsetMin != 0) ? String.format("%d", (offsetMin)) : "");
     }
@@ -341,8 +341,8 @@ public class ManageDateAndTime {
         Calendar calendar = calendar();
 
         calendar.setTimeInMillis(new Date().getTime());
-        calendar.set(Calendar.MONTH, 1);
-        calendar.set(Calendar.YEAR, 1);
+        calendar.set(1, Calendar.JANUARY, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTime();
 

@@ -14,7 +14,7 @@ public class ManageUnits {
         float minutesTemp = (float)(tempRemainder * 60.0);
         int minutes = (int)Math.floor(minutesTemp);
         int seconds = (int)Math.floor((Math.abs(minutesTemp) - Math.abs(minutes)) * 60.0f);
-        return String.format("%d° %s%d' %s%d\"", degrees, (minutes > 9) ? "" : "0", minutes, (seconds > 9) ? "" : "0", seconds);
+        return String.format("%s%d° %s%d' %s%d\"", (angle < 0 && degrees == 0) ? "-" : "", degrees, (minutes > 9) ? "" : "0", minutes, (seconds > 9) ? "" : "0", seconds);
     }
 
     public static String formatDistanceValue(double distance) {

@@ -59,6 +59,7 @@ public class RulesTest extends AppTest {
         assertEquals(FULL_MOON.getTime(), calc.nextFullMoon(date("2024-01-15T00:00:00Z")).getTime(), 2 * hour);
         assertEquals(FULL_MOON.getTime(), calc.nextFullMoon(date("2024-01-25T00:00:00Z")).getTime(), 2 * hour);
         assertNull(calc.newMoonByDate(date("2024-01-20T00:00:00Z")));
+        assertEquals(date("2004-03-20T22:41:00Z").getTime(), calc.nextNewMoon(date("2004-03-15T00:00:00Z")).getTime(), 2 * hour);
     }
 
     @Test
@@ -68,6 +69,20 @@ public class RulesTest extends AppTest {
         assertEquals(2, (int) Float.parseFloat(calc.currentDay(date("2024-01-12T12:00:00Z")).get("day")));
         assertEquals(15, (int) Float.parseFloat(calc.currentDay(date("2024-01-25T20:00:00Z")).get("day")));
         assertEquals(28, (int) Float.parseFloat(calc.currentDay(date("2024-02-08T12:00:00Z")).get("day")));
+    }
+
+    /** Tromsø, where the moon stays up or down for days and the sun for weeks. */
+    @Test
+    public void moonAndSunAboveTheArcticCircle() {
+        prefs().edit().putFloat("lat", 70).putFloat("lon", 19).commit();
+        Calculate calc = calculate();
+        long hour = 3600 * 1000;
+        Map<String, String> noMoonrise = calc.moonRiseSet(date("2025-03-20T12:00:00Z"));
+        assertEquals(date("2025-03-20T00:00:00Z").getTime(), Long.parseLong(noMoonrise.get("rise")), 60 * 1000);
+        assertEquals(12 * hour, Long.parseLong(noMoonrise.get("sunSet")) - Long.parseLong(noMoonrise.get("sunRise")), hour);
+        Map<String, String> polarNight = calc.moonRiseSet(date("2024-12-10T12:00:00Z"));
+        assertEquals(polarNight.get("sunRise"), polarNight.get("sunSet"));
+        assertEquals(1, (int) Float.parseFloat(calc.currentDay(date("2024-12-31T12:00:00Z")).get("day")));   // new moon on the 30th
     }
 
     @Test
@@ -93,6 +108,8 @@ public class RulesTest extends AppTest {
         mdt.setTimeZoneOffset(-5);
         assertEquals(31, mdt.dayNumber(lateInUtc));
         assertEquals("5:30 PM", mdt.time(lateInUtc));
+        mdt.setTimeZoneOffset(-5.5f);
+        assertEquals("5:00 PM", mdt.time(lateInUtc));
         mdt.removeTimeZoneOffset();
         assertEquals(mdt.localTimeZoneOffset(), mdt.timeZoneOffset(), 0);
         assertEquals("UTC/GMT", mdt.formatTimeZoneOffsetToString(0));
@@ -106,6 +123,7 @@ public class RulesTest extends AppTest {
     public void units() {
         assertEquals("12° 30' 00\"", ManageUnits.angleToMinSec(12.5));
         assertEquals("359° 59' 24\"", ManageUnits.angleToMinSec(359.99));
+        assertEquals("-0° 30' 00\"", ManageUnits.angleToMinSec(-0.5));
         assertEquals("1h 30m 00s", ManageUnits.angleToHourMinSec(22.5));
         assertEquals("384 400", ManageUnits.formatDistanceValue(384400.4));
         assertEquals(62.137119224, ManageUnits.km2miles(100), 1e-9);
