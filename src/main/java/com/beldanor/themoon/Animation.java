@@ -106,7 +106,7 @@ public class Animation
 
 		if (switchLayout == null)
 		{
-			switchLayout = (RelativeLayout) switchLayout.getParent();
+			return;
 		}
 
 		if (switchLayout != null)

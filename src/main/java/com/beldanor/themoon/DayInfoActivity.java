@@ -348,6 +348,14 @@ public class DayInfoActivity extends AppCompatActivity
 		stopTimer();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (mAdView != null) mAdView.destroy();
+
+		super.onDestroy();
+	}
+
 	ArrayList<Map<String, String>> tableData;
 	TextView tableTopTextView;
 

@@ -40,6 +40,7 @@ public class GVSlider {
 	int endTouchedX;
 	double startTouchedValue;
 	boolean touched = false;
+	GVAlphaAnimation tipAnimation;
 
     public GVSlider(RelativeLayout layout) {
         
@@ -170,7 +171,8 @@ public class GVSlider {
 		if (touched && tipShowOnTouch) {
 
 			if (tipTextView != null) {
-				new GVAlphaAnimation(tipTextView, 0.2f, 1.0f, 0, 140);
+				if (tipAnimation != null) tipAnimation.handler.removeCallbacksAndMessages(null);
+				tipAnimation = new GVAlphaAnimation(tipTextView, 0.2f, 1.0f, 0, 140);
 			}
 
 		}
@@ -180,7 +182,10 @@ public class GVSlider {
 	public void sliderEndTouch() {
 
 		touched = false;
-		new GVAlphaAnimation(tipTextView, 1.0f, 0.0f, 0, 100);
+		if (tipAnimation != null) {
+			tipAnimation.handler.removeCallbacksAndMessages(null);
+			tipAnimation = new GVAlphaAnimation(tipTextView, 1.0f, 0.0f, 0, 100);
+		}
 	}
 
 	public interface Delegate {

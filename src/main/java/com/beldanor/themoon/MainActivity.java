@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity
     public static Date dateLastShowInterstitialAd;
     public Views V;
     public ImageView backgroundImageView;
+    private Handler handler = new Handler();
 
     public void updateAfterBackground() {
         if (showLog) { Log.i("0", new Object(){}.getClass().getEnclosingMethod().getName());}
@@ -536,7 +537,7 @@ public void configureFlowLayout(){
         buttonToday.setText( LC.stringById("today") );
 
         //refresh calculations after ten minutes
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showCalculations();
@@ -637,6 +638,14 @@ public void configureFlowLayout(){
     public void onPause() {
         super.onPause();
         if (showLog) { Log.i("0", "Home viewWillDisappear");}
+        handler.removeCallbacksAndMessages(null);
+        stopUpdateLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
     }
 
     public void startTouchToMoon() {
@@ -653,11 +662,11 @@ public void configureFlowLayout(){
     }
 
     public int dpToPx(int dp) {
-        return Math.round(dp*(context.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp*(context.getResources().getDisplayMetrics().density));
     }
 
     public int pxToDp(int px) {
-        return Math.round(px/(context.getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px/(context.getResources().getDisplayMetrics().density));
     }
 
     //moon touch gesture
@@ -745,7 +754,8 @@ public void configureFlowLayout(){
 
             if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 50, locationListener);
-                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (gpsLocation != null) location = gpsLocation;
             }
             if (location != null) newLocation(location);
         }

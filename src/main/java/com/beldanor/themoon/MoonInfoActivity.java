@@ -312,6 +312,14 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         stopTimer ();
     }
 
+    @Override
+    protected void onDestroy (){
+        if (mAdView != null) {
+            mAdView.destroy ();
+        }
+        super.onDestroy ();
+    }
+
     public void stopTimer (){
         started = false;
         handler.removeCallbacks (runnable);
@@ -320,6 +328,7 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
     public void startTimer (){
         started = true;
+        handler.removeCallbacks (runnable);
         handler.postDelayed (runnable, 1000);
     }
 
@@ -872,13 +881,13 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -186,7 +186,8 @@ public class Views {
 
             }
 
-            _imageView.setImageBitmap(bitmapBackground);
+            if (_imageView != null)
+                _imageView.setImageBitmap(bitmapBackground);
 
             moonMethodRun = false;
         }

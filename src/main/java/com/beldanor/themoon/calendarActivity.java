@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -106,6 +107,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
     public long interstitialFrequencySeconds = 30;
 
     private Handler handler = new Handler();
+    private int reloadCount = 0;
 
     public DatePickerDialog datePickerDialog;
     public int startYear = 1;
@@ -268,8 +270,17 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             Log.i("0", getLocalClassName()+" viewWillDisappear");
     }
 
+    @Override
+    protected void onDestroy() {
+        if(mAdView!=null)
+            mAdView.destroy();
+        super.onDestroy();
+    }
+
     void reloadDataWithLoadingAnimation() {
         loadingCircle.startAnimation();
+        reloadCount++;
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable,20);
     }
 
@@ -325,14 +336,16 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             intFinishWeek = intStartWeek + 42;
 
 
-        arrayDaysCalendar = new ArrayList<>();
+        final ArrayList<Date> daysCalendar = new ArrayList<>();
+        final int reload = reloadCount;
 
 
         for (int i = intStartWeek; i < intFinishWeek; i++)
-           arrayDaysCalendar.add(MDT.dateAddTimeInterval(selectedDayMonth, (double) i * 24.0*3600.0));
+           daysCalendar.add(MDT.dateAddTimeInterval(selectedDayMonth, (double) i * 24.0*3600.0));
 
         final Runnable r = new Runnable() {
             public void run() {
+                arrayDaysCalendar = daysCalendar;
 
                 if(selectedSegment==0) {
 
@@ -437,6 +450,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (reload != reloadCount) return;   // a later month is asked for
                         loadingCircle.stopAnimation();
                         table.setAnimation(animation);
                         reloadData();
@@ -446,8 +460,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             }
         };
 
-        Thread t = new Thread(r);
-        t.start();
+        // one month is computed at a time, in the order asked
+        AsyncTask.SERIAL_EXECUTOR.execute(r);
 
     }
 
@@ -931,6 +945,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         c.set(Calendar.YEAR,          year);
 
         selectedDayMonth = c.getTime();
+        saveSelectedDayMonth();
         reloadDataWithLoadingAnimation();
 
         int years = MDT.yearNumber(selectedDayMonth) - MDT.yearNumber(MDT.now());

@@ -196,6 +196,12 @@ public class compassActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
+    }
+
     // ----------
     // draw the compass, executed every five seconds
     // ----------
@@ -264,6 +270,9 @@ public class compassActivity extends AppCompatActivity {
                 Map<String, Double> moonSetLBASMap = stringToMapStringDouble(moonSetLBAS);
                 azimuthMoonSet = moonSetLBASMap.get("azimuth");
 
+            } else {
+                azimuthMoonRise = 0;
+                azimuthMoonSet = 0;
             }
 
             Date sunRise = new Date(Long.parseLong(currentDay.get("sunRise")));
@@ -488,7 +497,7 @@ public class compassActivity extends AppCompatActivity {
 
             Paint starColor = new Paint();
             starColor.setColor(ContextCompat.getColor(context, R.color.sectionBorder));
-            sectionBorder.setStrokeWidth(density * 1f);
+            starColor.setStrokeWidth(density * 1f);
             starColor.setStyle(Paint.Style.FILL_AND_STROKE);
             starColor.setAlpha(102);
 

@@ -144,6 +144,12 @@ public class moonPhasesActivity extends AppCompatActivity {
         if (showLog)Log.i("0", getLocalClassName() + " viewWillDisappear");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null)mAdView.destroy();
+        super.onDestroy();
+    }
+
 
     public void getMoonPhases() {
 

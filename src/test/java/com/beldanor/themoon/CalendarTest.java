@@ -110,6 +110,14 @@ public class CalendarTest extends AppTest {
         }
         pickMonth(calendar, 2026, 11);
         assertTrue(texts(calendar.table), firstLunarDay(calendar, "28") > firstLunarDay(calendar, "14"));
+
+        String december = texts(calendar.table);
+        calendar.findViewById(R.id.imageButtonPrevMonth).performClick();   // November, and back before it is shown
+        answerLocked(DialogInterface.BUTTON_NEGATIVE);
+        calendar.findViewById(R.id.imageButtonNextMonth).performClick();
+        answerLocked(DialogInterface.BUTTON_NEGATIVE);
+        loaded(calendar);
+        assertEquals(december, texts(calendar.table));
     }
 
     /** The first lunar day in the cell of that day of the month. */

@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -78,6 +81,20 @@ public class MainScreenTest extends AppTest {
         assertEquals(37.62f, prefs().getFloat("lon", 0), 1e-4);
         assertEquals("Lat: 55.75°\r\nLon: 37.62°", text(main, R.id.textViewGPSdata));
         assertNotEquals(rise, text(main, R.id.textViewMoonriseTime));
+
+        controllers.get(main).pause();   // another screen in front: no location updates, no refresh
+        main.textViewSelectedDate.setText("");
+        idle(11 * 60 * 1000);
+        location.setLatitude(48.85);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());   // a fix eleven minutes on
+        shadowOf(manager).simulateLocation(location);
+        idle(100);
+        assertEquals(55.75f, prefs().getFloat("lat", 0), 1e-4);
+        assertEquals("", text(main, R.id.textViewSelectedDate));
+        controllers.get(main).resume();
+        shadowOf(manager).simulateLocation(location);
+        idle(100);
+        assertEquals(48.85f, prefs().getFloat("lat", 0), 1e-4);
     }
 
     @Test
@@ -142,6 +159,16 @@ public class MainScreenTest extends AppTest {
         moonInfo.sliderTime.setValue(0.5, false);   // the middle of the day
         assertEquals(12, hour(moonInfo));
         assertEquals(moonInfo.MDT.time(moonInfo.currentDay), text(info, R.id.tip));
+        moonInfo.sliderTime.setValue(0.6, false);
+        moonInfo.sliderTime.setValue(0.7, false);
+        int[] refreshes = {0};
+        moonInfo.sliderTime.tipTextView.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { refreshes[0]++; }
+        });
+        idle(1500);
+        assertEquals(1, refreshes[0]);   // one refresh a second, however often the slider moved
         info.findViewById(R.id.textViewFirstDay).performClick();
         assertTrue(next(info) instanceof DayInfoActivity);
     }

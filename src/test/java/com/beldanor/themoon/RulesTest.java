@@ -154,23 +154,33 @@ public class RulesTest extends AppTest {
         assertEquals(1, slider.value, 0);
         slider.setValue(0.25, false);
         assertEquals(0.25, told[0], 0);
+        slider.sliderStartTouch();
+        idle(40);
+        slider.sliderEndTouch();   // a quick tap leaves no tip behind
+        idle(1000);
+        assertEquals(0, slider.tipTextView.getAlpha(), 0);
     }
 
     @Test
     public void moonShadowFollowsThePhase() {
         Views views = new Views(RuntimeEnvironment.getApplication());
+        assertNull(views.moon(moon(0), null));   // no view to draw in: nothing drawn, the next moon still is
         assertTrue(brightness(views, 0) < 100);
         assertTrue(brightness(views, 180) > 180);
     }
 
-    static int brightness(Views views, double phaseAngle) {
+    static Map<String, String> moon(double phaseAngle) {
         Map<String, String> moon = new HashMap<>();
         moon.put("width", "200");
         moon.put("phaseAngle", String.valueOf(phaseAngle));
         moon.put("limbAngle", "0");
         moon.put("redMoon", "false");
         moon.put("limbAngleEnable", "false");
-        ImageView image = views.moon(moon, new ImageView(RuntimeEnvironment.getApplication()));
+        return moon;
+    }
+
+    static int brightness(Views views, double phaseAngle) {
+        ImageView image = views.moon(moon(phaseAngle), new ImageView(RuntimeEnvironment.getApplication()));
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }

@@ -128,6 +128,7 @@ public class SettingsTest extends AppTest {
         assertTrue(prefs().getBoolean("limbAngleEnable", false));
         row(settings, 5).findViewById(R.id.centerButton).performClick();
         assertFalse(prefs().getBoolean("limbAngleEnable", true));
+        new Animation(settings).switchSetState(null);   // no switch to set: nothing happens
         comeBack(main);
         Bitmap upright = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.moonImageView)).getDrawable()).getBitmap();
         assertFalse(turned.sameAs(upright));
