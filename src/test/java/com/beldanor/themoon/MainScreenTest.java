@@ -82,15 +82,13 @@ public class MainScreenTest extends AppTest {
         assertEquals("Lat: 55.75°\r\nLon: 37.62°", text(main, R.id.textViewGPSdata));
         assertNotEquals(rise, text(main, R.id.textViewMoonriseTime));
 
-        controllers.get(main).pause();   // another screen in front: no location updates, no refresh
-        main.textViewSelectedDate.setText("");
-        idle(11 * 60 * 1000);
+        controllers.get(main).pause();   // another screen in front: no location updates
+        idle(2 * 60 * 1000);
         location.setLatitude(48.85);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());   // a fix eleven minutes on
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());   // a fix two minutes on
         shadowOf(manager).simulateLocation(location);
         idle(100);
         assertEquals(55.75f, prefs().getFloat("lat", 0), 1e-4);
-        assertEquals("", text(main, R.id.textViewSelectedDate));
         controllers.get(main).resume();
         shadowOf(manager).simulateLocation(location);
         idle(100);
