@@ -535,10 +535,10 @@ public class Calculate {
         double lat = prefs.getFloat("lat", 0);
         double lon = prefs.getFloat("lon", 0);
         
-        double T0ByGrinvich = 2400.051336 * T + 6.697374558 + 0.000025862 * T * T;
+        double T0ByGreenwich = 2400.051336 * T + 6.697374558 + 0.000025862 * T * T;
         
-        while (T0ByGrinvich < 0.0) T0ByGrinvich += 24.0;
-        while (T0ByGrinvich > 24.0) T0ByGrinvich -= 24.0;
+        while (T0ByGreenwich < 0.0) T0ByGreenwich += 24.0;
+        while (T0ByGreenwich > 24.0) T0ByGreenwich -= 24.0;
 
         double TSid = 1.002737909;
         
@@ -551,16 +551,16 @@ public class Calculate {
         double minute = calendarObj.get(Calendar.MINUTE);
         double second = calendarObj.get(Calendar.SECOND);
         
-        double LSTByGrinvich = hour + minute / 60.0 + second / 60.0 / 60.0;
-        LSTByGrinvich -= timezoneOffset;
-        LSTByGrinvich *= TSid;
+        double LSTByGreenwich = hour + minute / 60.0 + second / 60.0 / 60.0;
+        LSTByGreenwich -= timezoneOffset;
+        LSTByGreenwich *= TSid;
         
-        LSTByGrinvich += T0ByGrinvich;
+        LSTByGreenwich += T0ByGreenwich;
         
-        while (LSTByGrinvich < 0.0) LSTByGrinvich += 24.0;
-        while (LSTByGrinvich > 24.0) LSTByGrinvich -= 24.0;
+        while (LSTByGreenwich < 0.0) LSTByGreenwich += 24.0;
+        while (LSTByGreenwich > 24.0) LSTByGreenwich -= 24.0;
         
-        double LST = LSTByGrinvich + lon / 15.0;
+        double LST = LSTByGreenwich + lon / 15.0;
 
         while (LST < 0.0) LST += 24.0;
         while (LST > 24.0) LST -= 24.0;
@@ -661,7 +661,7 @@ public class Calculate {
         response.put("atanY1X1", atanY1X1);
         response.put("N1", Nm);
         response.put("LST", LST);
-        response.put("T0", T0ByGrinvich);
+        response.put("T0", T0ByGreenwich);
         response.put("moonSignNumber", moonSign);
         response.put("chi", chi);
         response.put("chiZ", chiZ);

@@ -900,8 +900,8 @@ public void configureFlowLayout(){
             out = new ObjectOutputStream(bos);
             out.writeObject(currentMoonDay);
             out.flush();
-            byte[] serilizedCurrentMoonDay = bos.toByteArray();
-            intent.putExtra("data", serilizedCurrentMoonDay);
+            byte[] serializedCurrentMoonDay = bos.toByteArray();
+            intent.putExtra("data", serializedCurrentMoonDay);
 	} catch (IOException e) {
             e.printStackTrace();
 	} finally {
@@ -944,7 +944,7 @@ public long installedTime() throws PackageManager.NameNotFoundException {
     //add ad
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
-    public void initInterstinal(){
+    public void initInterstitial(){
         if(mInterstitialAd==null)
         {
             mInterstitialAd = new InterstitialAd(this);
@@ -953,7 +953,7 @@ public long installedTime() throws PackageManager.NameNotFoundException {
                 @Override
                 public void onAdLoaded() {
                     if (mInterstitialAd.isLoaded()) {
-                        adIntestinalLoaded();
+                        adInterstitialLoaded();
                     }
                 }
             });
@@ -961,7 +961,7 @@ public long installedTime() throws PackageManager.NameNotFoundException {
     }
     public void showFullScreenAd() {
     }
-    public void adIntestinalLoaded(){
+    public void adInterstitialLoaded(){
         Date now = MDT.now();
         if (dateLastShowInterstitialAd==null)
         {

@@ -111,9 +111,9 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
         currentDay = new Date(Long.parseLong(getIntent().getExtras().getString("currentDay")));
         showCurrentDay = getIntent().getExtras().getBoolean("showCurrentDay");
-        String monthTittle = String.format("month_%d", MDT.monthNumber(currentDay));
+        String monthTitle = String.format("month_%d", MDT.monthNumber(currentDay));
 
-        titleView.setText(String.format("%s %d, %d", LC.stringById(monthTittle), MDT.dayNumber(currentDay), MDT.yearNumber(currentDay)));
+        titleView.setText(String.format("%s %d, %d", LC.stringById(monthTitle), MDT.dayNumber(currentDay), MDT.yearNumber(currentDay)));
         if (Math.abs(currentDay.getTime() - new Date().getTime()) < 600000){
             titleView.setText(LC.stringById("moonInfoTitle"));
         }
@@ -540,13 +540,13 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
         Date sunRise   = new Date(Long.parseLong(dataThisDay.get("sunRise")));
         Date sunSet   = new Date(Long.parseLong(dataThisDay.get("sunSet")));
-        double daylengt = (sunSet.getTime() - sunRise.getTime()) / 1000;
-        if (daylengt == 0 || CALC.isnan (daylengt) || Math.abs(daylengt) > 86400){
-            daylengt = 86400;
+        double dayLength = (sunSet.getTime() - sunRise.getTime()) / 1000;
+        if (dayLength == 0 || CALC.isnan (dayLength) || Math.abs(dayLength) > 86400){
+            dayLength = 86400;
             sunRise = null;
             sunSet = null;
-        } else if (daylengt < 0) {
-            daylengt = 0;
+        } else if (dayLength < 0) {
+            dayLength = 0;
         }
 
         String sunriseString = MDT.time (sunRise);
@@ -582,7 +582,7 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
             RowSet = new HashMap<String, String> ();
             RowSet.put ("title", LC.stringById ("Daylength"));
-            RowSet.put ("value", daylengt == 0 ? "" : ManageUnits.angleToHourMinSec (daylengt / 3600.0 * 15.0));
+            RowSet.put ("value", dayLength == 0 ? "" : ManageUnits.angleToHourMinSec (dayLength / 3600.0 * 15.0));
             RowSet.put ("Sun", "1");
             tableDataArray.add (RowSet);
 

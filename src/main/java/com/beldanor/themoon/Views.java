@@ -129,11 +129,11 @@ public class Views {
             BlurMaskFilter bmf = new BlurMaskFilter(tmpMaskBlur, BlurMaskFilter.Blur.SOLID);
             paint_fill_dark.setMaskFilter(bmf);
 
-            RectF tmptRect;
+            RectF terminatorRect;
             RectF mainRect = new RectF((float) bitmapAdditionalSize, (float) bitmapAdditionalSize,
                     ((float) bitmapAdditionalSize + radius * 2), ((float) bitmapAdditionalSize + radius * 2));
 
-            tmptRect = new RectF(Math.min(((float) bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
+            terminatorRect = new RectF(Math.min(((float) bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
                     ((float) bitmapAdditionalSize + radius + radius * (float) Math.cos(deg2rad(phaseAngle)))),
                     (float) bitmapAdditionalSize,
                     Math.max(((float) bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
@@ -148,21 +148,21 @@ public class Views {
                 if (phaseAngle <= 90) {
 
                     canvas.drawArc(mainRect, 90, 180, true, paint_fill_dark);
-                    canvas.drawArc(tmptRect, 270, 360, true, paint_fill_dark);
+                    canvas.drawArc(terminatorRect, 270, 360, true, paint_fill_dark);
 
                 } else {
                     canvas.drawArc(mainRect, 90, 180, true, paint_fill_dark);
-                    canvas.drawArc(tmptRect, 270, 360, true, paint_fill_dark_ring);
+                    canvas.drawArc(terminatorRect, 270, 360, true, paint_fill_dark_ring);
                 }
 
             } else {
 
                 if (phaseAngle <= 270) {
                     canvas.drawArc(mainRect, 270, 180, true, paint_fill_dark);
-                    canvas.drawArc(tmptRect, 270, 360, true, paint_fill_dark_ring);
+                    canvas.drawArc(terminatorRect, 270, 360, true, paint_fill_dark_ring);
                 } else {
                     canvas.drawArc(mainRect, 270, 180, true, paint_fill_dark);
-                    canvas.drawArc(tmptRect, 90, 360, true, paint_fill_dark);
+                    canvas.drawArc(terminatorRect, 90, 360, true, paint_fill_dark);
                 }
             }
 

@@ -37,8 +37,8 @@ public class appActivity extends AppCompatActivity {
         toolbar.setDisplayShowHomeEnabled(false);
         toolbar.setDisplayShowTitleEnabled(false);
 
-        LayoutInflater inflator = LayoutInflater.from(this);
-        View v = inflator.inflate(R.layout.nav_back, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.nav_back, null);
         toolbar.setCustomView(v);
         toolbar.setDisplayShowCustomEnabled(true);
 

@@ -87,7 +87,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
     public ImageView imageViewAnimation;
     public GVLoadingCircle loadingCircle;
 
-    public Date nowdDay;
+    public Date nowDay;
     public Date selectedDayMonth;
 
     public ArrayList<Date> arrayDaysCalendar;
@@ -221,8 +221,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         textViewDW7       = (TextView) findViewById(R.id.textViewDW7);
         table             = (TableLayout) findViewById(R.id.table);
 
-        nowdDay           = MDT.dateAddTimeInterval(MDT.startOfDay(new Date()),2*3600.);
-        selectedDayMonth  = MDT.startOfMonth(nowdDay);
+        nowDay           = MDT.dateAddTimeInterval(MDT.startOfDay(new Date()),2*3600.);
+        selectedDayMonth  = MDT.startOfMonth(nowDay);
 
         if(preference.getString("selectedDayMonth",null)!=null)
             selectedDayMonth = new Date(Long.parseLong(preference.getString("selectedDayMonth","")));
@@ -543,7 +543,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                 textViewMoonInfo.setShadowLayer(0,0,0,0);
                 textViewSignName.setTextColor(ContextCompat.getColor(context, R.color.moonColorDark));
 
-                if ((MDT.dayNumber(dateTmp) == MDT.dayNumber(nowdDay)) && (MDT.monthNumber(dateTmp) == MDT.monthNumber(nowdDay)) && (MDT.yearNumber(dateTmp) == MDT.yearNumber(nowdDay))) {
+                if ((MDT.dayNumber(dateTmp) == MDT.dayNumber(nowDay)) && (MDT.monthNumber(dateTmp) == MDT.monthNumber(nowDay)) && (MDT.yearNumber(dateTmp) == MDT.yearNumber(nowDay))) {
 
                     textViewBottomLine.setBackgroundColor(ContextCompat.getColor(context,R.color.redColor));
 
@@ -961,7 +961,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         return (currentDate < finishDate);
     }
 
-    public void initInterstinal(){
+    public void initInterstitial(){
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.banner_full_screen));
 
@@ -970,7 +970,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             public void onAdLoaded() {
                 if (mInterstitialAd.isLoaded()) {
 
-                    adIntestinalLoaded();
+                    adInterstitialLoaded();
 
                 }
             }
@@ -988,11 +988,11 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             mInterstitialAd.loadAd(adRequest);
         }
         else
-            adIntestinalLoaded();
+            adInterstitialLoaded();
 
     }
 
-    public void adIntestinalLoaded(){
+    public void adInterstitialLoaded(){
         if(dateLastShowInterstitialAd==null){
             dateLastShowInterstitialAd = MDT.now();
             // Show the ad

@@ -160,21 +160,21 @@ public class moonPhasesActivity extends AppCompatActivity {
         tableData = new ArrayList<Map<String, String>>();   // tableData
 
         Date searchDate;
-        Date pahseDate;
+        Date phaseDate;
 
         searchDate = new Date();    // now
 
         for (int k=0; k<12; k++){    // go months
 
-            pahseDate = CALC.nextNewMoon(searchDate);
-            if (pahseDate != null){
+            phaseDate = CALC.nextNewMoon(searchDate);
+            if (phaseDate != null){
                 Map<String, String> map = new HashMap<String, String>();                    // create
                 map.put("phase", "0");               // new moon
-                map.put("date", String.valueOf(pahseDate.getTime()));
+                map.put("date", String.valueOf(phaseDate.getTime()));
                 tableData.add(map);                                                         // add
             }
 
-            searchDate = MDT.dateAddTimeInterval(pahseDate, 60*60*24*24);     // +24 days go new date search
+            searchDate = MDT.dateAddTimeInterval(phaseDate, 60*60*24*24);     // +24 days go new date search
 
         }
 
@@ -182,15 +182,15 @@ public class moonPhasesActivity extends AppCompatActivity {
 
         for (int k=0; k<12; k++){    // go months
 
-            pahseDate = CALC.nextFirstQuarter(searchDate);
-            if (pahseDate != null){
+            phaseDate = CALC.nextFirstQuarter(searchDate);
+            if (phaseDate != null){
                 Map<String, String> map = new HashMap<String, String>();                    // create
                 map.put("phase", "2");               // first quarter
-                map.put("date", String.valueOf(pahseDate.getTime()));
+                map.put("date", String.valueOf(phaseDate.getTime()));
                 tableData.add(map);                                                         // add
             }
 
-            searchDate = MDT.dateAddTimeInterval(pahseDate, 60*60*24*24);     // +24 days go new date search
+            searchDate = MDT.dateAddTimeInterval(phaseDate, 60*60*24*24);     // +24 days go new date search
 
 
         }
@@ -199,15 +199,15 @@ public class moonPhasesActivity extends AppCompatActivity {
 
         for (int k=0; k<12; k++){    // go months
 
-            pahseDate = CALC.nextFullMoon(searchDate);
-            if (pahseDate != null){
+            phaseDate = CALC.nextFullMoon(searchDate);
+            if (phaseDate != null){
                 Map<String, String> map = new HashMap<String, String>();                    // create
                 map.put("phase", "4");               // full moon
-                map.put("date", String.valueOf(pahseDate.getTime()));
+                map.put("date", String.valueOf(phaseDate.getTime()));
                 tableData.add(map);                                                         // add
             }
 
-            searchDate = MDT.dateAddTimeInterval(pahseDate, 60*60*24*24);     // +24 days go new date search
+            searchDate = MDT.dateAddTimeInterval(phaseDate, 60*60*24*24);     // +24 days go new date search
 
         }
 
@@ -215,15 +215,15 @@ public class moonPhasesActivity extends AppCompatActivity {
 
         for (int k=0; k<12; k++){    // go months
 
-            pahseDate = CALC.nextLastQuarter(searchDate);
-            if (pahseDate != null){
+            phaseDate = CALC.nextLastQuarter(searchDate);
+            if (phaseDate != null){
                 Map<String, String> map = new HashMap<String, String>();                    // create
                 map.put("phase", "6");               // last quarter
-                map.put("date", String.valueOf(pahseDate.getTime()));
+                map.put("date", String.valueOf(phaseDate.getTime()));
                 tableData.add(map);                                                         // add
             }
 
-            searchDate = MDT.dateAddTimeInterval(pahseDate, 60*60*24*24);     // +24 days go new date search
+            searchDate = MDT.dateAddTimeInterval(phaseDate, 60*60*24*24);     // +24 days go new date search
 
         }
 

@@ -287,18 +287,18 @@ public class settingsActivity extends AppCompatActivity {
 
     public void changeSwitch(View sender) {
 
-        RelativeLayout swithcLayout = (RelativeLayout) sender.findViewById(R.id.switchLayout);
-        if (swithcLayout == null) {   // if click to centralButton
-            swithcLayout = (RelativeLayout) sender.getParent();
+        RelativeLayout switchLayout = (RelativeLayout) sender.findViewById(R.id.switchLayout);
+        if (switchLayout == null) {   // if click to centralButton
+            switchLayout = (RelativeLayout) sender.getParent();
         }
 
-        int[] param = (int[]) (int[]) swithcLayout.getTag();
+        int[] param = (int[]) (int[]) switchLayout.getTag();
         if (param[1] == 0) {
             param[1] = 1;
         } else {
             param[1] = 0;
         }
-        swithcLayout.setTag(param);
+        switchLayout.setTag(param);
 
         boolean state = false;
         if (param[1] == 1) {
@@ -337,7 +337,7 @@ public class settingsActivity extends AppCompatActivity {
         preferenceEditor.commit();      // Confirm
 
         // Update State
-        new Animation(context).switchSlide(swithcLayout, state);
+        new Animation(context).switchSlide(switchLayout, state);
 
     }       // END changeSwitch
 

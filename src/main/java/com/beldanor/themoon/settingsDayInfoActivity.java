@@ -55,8 +55,8 @@ public class settingsDayInfoActivity extends AppCompatActivity {
         ab.setDisplayShowTitleEnabled(false);
 
         // Inflate custom Layout
-        LayoutInflater inflator = LayoutInflater.from(this);
-        View v = inflator.inflate(R.layout.nav_back, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.nav_back, null);
         ab.setCustomView(v);
         ab.setDisplayShowCustomEnabled(true);
         Toolbar parent =(Toolbar)v.getParent();

@@ -51,7 +51,7 @@ public class CalendarTest extends AppTest {
     public void phasesCalendar() throws InterruptedException {
         calendarActivity calendar = open(startApp(), -1);
         String month = text(calendar, R.id.textViewThisMonthYear);
-        assertEquals(string("month_" + calendar.MDT.monthNumber(calendar.nowdDay)) + " " + calendar.MDT.yearNumber(calendar.nowdDay), month);
+        assertEquals(string("month_" + calendar.MDT.monthNumber(calendar.nowDay)) + " " + calendar.MDT.yearNumber(calendar.nowDay), month);
         TableLayout table = calendar.table;
         assertTrue(table.getChildCount() >= 4);
         String days = texts(table);
