@@ -83,10 +83,10 @@ public class Calculate {
     public double phaseAngle(Date givenDate) {
         // фаза Луны
         
-        Map <String, Double> ALBS = this.lambdaBetaAlphaSigma(givenDate);
+        Map <String, Double> LBAS = this.lambdaBetaAlphaSigma(givenDate);
         
-        double lambdaSun = ALBS.get("lambdaSun");
-        double lambdaMoon = ALBS.get("l2");
+        double lambdaSun = LBAS.get("lambdaSun");
+        double lambdaMoon = LBAS.get("l2");
         
         double phaseAngle = lambdaMoon - lambdaSun;
         
@@ -205,7 +205,7 @@ public class Calculate {
             
         }
         
-        Map <String, String> LBAS = this.moonRiseSet(currentDate);
+        Map <String, String> riseSet = this.moonRiseSet(currentDate);
         
         Map <String, String> res = new HashMap();
         
@@ -214,11 +214,11 @@ public class Calculate {
         res.put("ageDays", String.valueOf(ageDays));
         res.put("dateStartMoonDay", String.valueOf(dateStartMoonDay.getTime()));
         res.put("dateEndMoonDay", String.valueOf(dateEndMoonDay.getTime()));
-        res.put("moonRise", LBAS.get("rise"));
-        res.put("moonSet", LBAS.get("set"));
-        res.put("sunRise", LBAS.get("sunRise"));
-        res.put("sunSet", LBAS.get("sunSet"));
-        res.put("LBAS", LBAS.get("LBAS"));
+        res.put("moonRise", riseSet.get("rise"));
+        res.put("moonSet", riseSet.get("set"));
+        res.put("sunRise", riseSet.get("sunRise"));
+        res.put("sunSet", riseSet.get("sunSet"));
+        res.put("LBAS", riseSet.get("LBAS"));
         
         res.put("pointsArray", pointsArray.toString());
         
@@ -593,30 +593,30 @@ public class Calculate {
         
         double deltaAlpha = alphaSun - alphaMoon;
         
-        double seciicy = cos(deg2rad(sigmaSun)) * sin(deg2rad(deltaAlpha));
+        double chiY = cos(deg2rad(sigmaSun)) * sin(deg2rad(deltaAlpha));
                     
-        double seciicx = cos(deg2rad(sigmaMoon)) * sin(deg2rad(sigmaSun))
+        double chiX = cos(deg2rad(sigmaMoon)) * sin(deg2rad(sigmaSun))
                         - sin(deg2rad(sigmaMoon)) * cos(deg2rad(sigmaSun))
                         * cos(deg2rad(deltaAlpha));
 
-        double chi = rad2deg(atan(seciicy / seciicx));
+        double chi = rad2deg(atan(chiY / chiX));
 
-        if (seciicy > 0.0 && seciicx < 0.0) {
+        if (chiY > 0.0 && chiX < 0.0) {
             while (chi < 90.0) chi += 180.0;
             while (chi > 180.0) chi -= 180.0;
         }
         
-        if (seciicy > 0.0 && seciicx > 0.0) {
+        if (chiY > 0.0 && chiX > 0.0) {
             while (chi < 0.0) chi += 180.0;
             while (chi > 90.0) chi -= 180.0;
         }
         
-        if (seciicy < 0.0 && seciicx > 0.0) {
+        if (chiY < 0.0 && chiX > 0.0) {
             while (chi < 270.0) chi += 180.0;
             while (chi > 360.0) chi -= 180.0;
         }
         
-        if (seciicy < 0.0 && seciicx < 0.0) {
+        if (chiY < 0.0 && chiX < 0.0) {
             while (chi < 180.0) chi += 180.0;
             while (chi > 270.0) chi -= 180.0;
         }

@@ -139,14 +139,14 @@ public class GVLoadingCircle {
         Matrix matrix = new Matrix();
 
         matrix.postRotate(angle);
-        Bitmap bmpre = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-        Bitmap bmpTest = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmpTest);
+        Bitmap bmpRotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        Bitmap bmpResult = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmpResult);
 
         // Center the rotated bitmap on a canvas of the original size
-        canvas.drawBitmap(bmpre, (bmp.getWidth() - bmpre.getWidth()) / 2, (bmp.getHeight() - bmpre.getHeight()) / 2, null);
-        bmpre.recycle();
-        return bmpTest;
+        canvas.drawBitmap(bmpRotated, (bmp.getWidth() - bmpRotated.getWidth()) / 2, (bmp.getHeight() - bmpRotated.getHeight()) / 2, null);
+        bmpRotated.recycle();
+        return bmpResult;
     }
 
     

@@ -313,11 +313,11 @@ public class MainActivity extends AppCompatActivity
 	textViewSelectedDate.setText( String.format("%s %d, %d", LC.stringById(monthName), MDT.dayNumber(currentDay), MDT.yearNumber(currentDay))  );
 
 	//LB z limb angle
-	String LBAS_ = currentMoonDay.get("LBAS");
+	String dataLBAS = currentMoonDay.get("LBAS");
 	//convert in array of float
 	Properties props = new Properties();
 	StringReader reader = null;
-	String withoutBrackets = LBAS_.substring(1, LBAS_.length()-1);
+	String withoutBrackets = dataLBAS.substring(1, dataLBAS.length()-1);
 	withoutBrackets = withoutBrackets.replace(", ", "\n");
 	reader = new StringReader(withoutBrackets);
 
@@ -422,9 +422,9 @@ public void configureFlowLayout(){
             textViewTitle.setText( LC.stringById(moonSignString) );
         }
 	else {
-            int imagePtr = getResources().getIdentifier(dict.get("image"), "drawable", context.getPackageName());
-            if (imagePtr > 0) {
-                V.setImageAndResize(imageViewIcon, imagePtr);
+            int imageId = getResources().getIdentifier(dict.get("image"), "drawable", context.getPackageName());
+            if (imageId > 0) {
+                V.setImageAndResize(imageViewIcon, imageId);
 	    }
 	    else {
                 imageViewIcon.setImageResource(0);
@@ -550,14 +550,14 @@ public void configureFlowLayout(){
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         int paddingTopHeight = 285;
-        int bannerHeight = (int)((screenHeightDp - paddingTopHeight) * density - adLayout.getLayoutParams().height); //fill all height
+        int moonViewHeight = (int)((screenHeightDp - paddingTopHeight) * density - adLayout.getLayoutParams().height); //fill all height
 
-        if (bannerHeight > (int)(moonWidth + 30 * density)) {
-            bannerHeight = (int)(bannerHeight + (moonWidth + 30 * density)) / 2; //moon width + textViewMoonPhase height + padding around moon
+        if (moonViewHeight > (int)(moonWidth + 30 * density)) {
+            moonViewHeight = (int)(moonViewHeight + (moonWidth + 30 * density)) / 2; //moon width + textViewMoonPhase height + padding around moon
 	}
 
         ViewGroup.LayoutParams layoutParamsMoon = layoutMoonView.getLayoutParams();
-        layoutParamsMoon.height = bannerHeight;
+        layoutParamsMoon.height = moonViewHeight;
         layoutMoonView.setLayoutParams(layoutParamsMoon);
 
         if (preference.getString("selectedDayMonth", "").length() > 2){

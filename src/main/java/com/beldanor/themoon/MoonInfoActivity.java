@@ -354,22 +354,22 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         setSliderTime (sliderTime);
 
         double angle = CALC.phaseAngle (dateCalendar);
-        double ill = (0.5 - CALC.cos (CALC.deg2rad (angle)) * 0.5);
-        textViewMoonSize.setText(String.format("%1.1f%%",ill * 100));
+        double illumination = (0.5 - CALC.cos (CALC.deg2rad (angle)) * 0.5);
+        textViewMoonSize.setText(String.format("%1.1f%%",illumination * 100));
         textViewMoonPhase.setText(CALC.moonPhase (angle));
 
-        Date date1 = CALC.nextNewMoon (dateCalendar);
-        Date date2 = CALC.nextFullMoon (dateCalendar);
-        if (date1.getTime() < date2.getTime()) {
+        Date newMoonDate = CALC.nextNewMoon (dateCalendar);
+        Date fullMoonDate = CALC.nextFullMoon (dateCalendar);
+        if (newMoonDate.getTime() < fullMoonDate.getTime()) {
             textViewNextPhase1.setText (LC.stringById ("Phase0"));
-            textViewDatePhase1.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (date1))), MDT.dayNumber (date1)));
+            textViewDatePhase1.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (newMoonDate))), MDT.dayNumber (newMoonDate)));
             textViewNextPhase2.setText (LC.stringById ("Phase4"));
-            textViewDatePhase2.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (date2))), MDT.dayNumber (date2)));
+            textViewDatePhase2.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (fullMoonDate))), MDT.dayNumber (fullMoonDate)));
         } else {
             textViewNextPhase2.setText (LC.stringById ("Phase0"));
-            textViewDatePhase2.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (date1))), MDT.dayNumber (date1)));
+            textViewDatePhase2.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (newMoonDate))), MDT.dayNumber (newMoonDate)));
             textViewNextPhase1.setText (LC.stringById ("Phase4"));
-            textViewDatePhase1.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (date2))), MDT.dayNumber (date2)));
+            textViewDatePhase1.setText (String.format("%s  %d", LC.stringById (String.format ("month_%d", MDT.monthNumber (fullMoonDate))), MDT.dayNumber (fullMoonDate)));
         }
 
         Date moonrise  = new Date(Long.parseLong(dataThisDay.get("moonRise")));
@@ -427,11 +427,11 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
             tableDataArray.add (RowSet);
         }
 
-        String LBAS_string = dataThisDay.get ("LBAS");
+        String dataLBAS = dataThisDay.get ("LBAS");
 
         Properties props = new Properties ();
         try {
-            props.load (new StringReader (LBAS_string.substring (1, LBAS_string.length () - 1).replace(", ", "\n")));
+            props.load (new StringReader (dataLBAS.substring (1, dataLBAS.length () - 1).replace(", ", "\n")));
         } catch (IOException e) {
             e.printStackTrace ();
         }
@@ -461,17 +461,17 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         if (preference.getBoolean ("DistanceSwitch", false)) {
 
             int kmOrMiles = preference.getInt ("kmOrMiles", 0);
-            double temp_value = LBAS.get ("distanceToMoon");
-            String temp_str;
+            double distance = LBAS.get ("distanceToMoon");
+            String distanceString;
             if (kmOrMiles == 0) {
-                temp_str = String.format ("%s %s", ManageUnits.formatDistanceValue(temp_value), LC.stringById ("km"));
+                distanceString = String.format ("%s %s", ManageUnits.formatDistanceValue(distance), LC.stringById ("km"));
             } else {
-                temp_str = String.format("%s %s", ManageUnits.formatDistanceValue(ManageUnits.km2miles (temp_value)), LC.stringById ("miles"));
+                distanceString = String.format("%s %s", ManageUnits.formatDistanceValue(ManageUnits.km2miles (distance)), LC.stringById ("miles"));
             }
 
             RowSet = new HashMap<String, String> ();
             RowSet.put ("title", LC.stringById ("Distance"));
-            RowSet.put ("value", temp_str);
+            RowSet.put ("value", distanceString);
             tableDataArray.add (RowSet);
 
         }
@@ -611,17 +611,17 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         if (preference.getBoolean ("SunDistanceSwitch", false)) {
 
             int kmOrMiles = preference.getInt ("kmOrMiles", 0);
-            double temp_value = LBAS.get ("distanceToSun");
-            String temp_str;
+            double distance = LBAS.get ("distanceToSun");
+            String distanceString;
             if (kmOrMiles == 0) {
-                temp_str = String.format ("%s %s", ManageUnits.formatDistanceValue(temp_value), LC.stringById ("km"));
+                distanceString = String.format ("%s %s", ManageUnits.formatDistanceValue(distance), LC.stringById ("km"));
             } else {
-                temp_str = String.format("%s %s", ManageUnits.formatDistanceValue(ManageUnits.km2miles (temp_value)), LC.stringById ("miles"));
+                distanceString = String.format("%s %s", ManageUnits.formatDistanceValue(ManageUnits.km2miles (distance)), LC.stringById ("miles"));
             }
 
             RowSet = new HashMap<String, String> ();
             RowSet.put ("title", LC.stringById ("SunDistance"));
-            RowSet.put ("value", temp_str);
+            RowSet.put ("value", distanceString);
             RowSet.put ("Sun", "1");
             tableDataArray.add (RowSet);
 
@@ -719,16 +719,16 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
                 rowLayout = (RelativeLayout) tableRow.findViewById (R.id.rowLayout);
                 rowLayout.setTag (r);
 
-                TextView titleTtextView = (TextView) tableRow.findViewById (R.id.titleTtextView);
-                TextView valueTtextView = (TextView) tableRow.findViewById (R.id.valueTtextView);
+                TextView titleTextView = (TextView) tableRow.findViewById (R.id.titleTtextView);
+                TextView valueTextView = (TextView) tableRow.findViewById (R.id.valueTtextView);
 
-                titleTtextView.setTextColor (ContextCompat.getColor(context, R.color.moonColorLight));
-                valueTtextView.setTextColor (ContextCompat.getColor(context, R.color.moonColorDark));
+                titleTextView.setTextColor (ContextCompat.getColor(context, R.color.moonColorLight));
+                valueTextView.setTextColor (ContextCompat.getColor(context, R.color.moonColorDark));
 
                 tableRowSet = tableDataArray.get (r);
 
-                titleTtextView.setText (tableRowSet.get ("title"));
-                valueTtextView.setText(tableRowSet.get ("value"));
+                titleTextView.setText (tableRowSet.get ("title"));
+                valueTextView.setText(tableRowSet.get ("value"));
 
                 double half_r = r/2f;
                 double half_rounded = Math.ceil (half_r);
@@ -740,12 +740,12 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
                 }
 
                 if (tableRowSet.get ("redColor") != null){
-                    titleTtextView.setTextColor (ContextCompat.getColor(context, R.color.redColor));
-                    valueTtextView.setTextColor (ContextCompat.getColor(context, R.color.redColor));
+                    titleTextView.setTextColor (ContextCompat.getColor(context, R.color.redColor));
+                    valueTextView.setTextColor (ContextCompat.getColor(context, R.color.redColor));
                 }
                 if (tableRowSet.get ("Sun") != null){
-                    titleTtextView.setTextColor (ContextCompat.getColor(context, R.color.sunColorLight));
-                    valueTtextView.setTextColor (ContextCompat.getColor(context, R.color.sunColorDark));
+                    titleTextView.setTextColor (ContextCompat.getColor(context, R.color.sunColorLight));
+                    valueTextView.setTextColor (ContextCompat.getColor(context, R.color.sunColorDark));
                 }
 
                 ViewGroup.MarginLayoutParams relParams = (ViewGroup.MarginLayoutParams) rowLayout.getLayoutParams ();

@@ -172,12 +172,12 @@ public class Views {
 
             if (useLimbAngle) {
 
-                float angle_27 = 270 - bitmapRotationDegree;
+                float rotationAngle = 270 - bitmapRotationDegree;
 
                 if (phaseAngle > 180)
-                    angle_27 += 180;
+                    rotationAngle += 180;
 
-                bitmapBackground = rotateBitmap(bitmapBackground, angle_27);
+                bitmapBackground = rotateBitmap(bitmapBackground, rotationAngle);
 
             } else {
 

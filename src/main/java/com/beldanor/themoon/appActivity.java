@@ -33,14 +33,14 @@ public class appActivity extends AppCompatActivity {
 
         context = getApplicationContext();
 
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayShowHomeEnabled(false);
-        toolbar.setDisplayShowTitleEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.nav_back, null);
-        toolbar.setCustomView(v);
-        toolbar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(v);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         ((Toolbar) v.getParent()).setContentInsetsAbsolute(0, 0);
 

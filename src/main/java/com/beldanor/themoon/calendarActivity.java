@@ -559,14 +559,14 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                     cell.setAlpha(0.4f);
 
                 if(selectedSegment==0) {
-                    Date date1 = CALC.newMoonByDate(CALC.convertToJDIfNeeded(dateTmp));
-                    if (date1 != null) {
-                        textViewMoonInfo.setText(String.format("%s\n%s", LC.stringById("Phase0"), MDT.time(date1)));
+                    Date newMoonDate = CALC.newMoonByDate(CALC.convertToJDIfNeeded(dateTmp));
+                    if (newMoonDate != null) {
+                        textViewMoonInfo.setText(String.format("%s\n%s", LC.stringById("Phase0"), MDT.time(newMoonDate)));
                     }
 
-                    Date date2 = CALC.fullMoonByDate(CALC.convertToJDIfNeeded(dateTmp));
-                    if (date2 != null) {
-                        textViewMoonInfo.setText(String.format("%s\n%s", LC.stringById("Phase4"), MDT.time(date2)));
+                    Date fullMoonDate = CALC.fullMoonByDate(CALC.convertToJDIfNeeded(dateTmp));
+                    if (fullMoonDate != null) {
+                        textViewMoonInfo.setText(String.format("%s\n%s", LC.stringById("Phase4"), MDT.time(fullMoonDate)));
                         textViewMoonInfo.setShadowLayer(2.5f, 1.0f, 1.0f, ContextCompat.getColor(context,R.color.titleColor));
                     }
                 }
@@ -917,13 +917,13 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         datePickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, this, year,
                 month, day);
 
-        DatePicker dp = datePickerDialog.getDatePicker();
+        DatePicker datePicker = datePickerDialog.getDatePicker();
         // hide the day spinner so only month and year can be picked
-        View d = dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+        View daySpinner = datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
 
-        if(d!=null){
-            d.setVisibility(View.GONE);
-            dp.setMinDate(MDT.startOfAD().getTime());
+        if(daySpinner!=null){
+            daySpinner.setVisibility(View.GONE);
+            datePicker.setMinDate(MDT.startOfAD().getTime());
             datePickerDialog.show();
         }
 

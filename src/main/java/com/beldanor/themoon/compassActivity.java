@@ -236,8 +236,8 @@ public class compassActivity extends AppCompatActivity {
 
             Map<String, String> currentDay = CALC.currentDay(new Date());
 
-            String LBAS = currentDay.get("LBAS");
-            Map<String, Double> lbas = stringToMapStringDouble(LBAS);
+            String dataLBAS = currentDay.get("LBAS");
+            Map<String, Double> lbas = stringToMapStringDouble(dataLBAS);
 
             azimuth = lbas.get("azimuth");
             sunAzimuth = lbas.get("sunAzimuth");
@@ -296,27 +296,27 @@ public class compassActivity extends AppCompatActivity {
             sunColorDark.setStyle(Paint.Style.STROKE);
             sunColorDark.setAlpha(153);
 
-            Paint sunColorDark0 = new Paint(sunColorDark);
+            Paint sunColorDarkText = new Paint(sunColorDark);
 
             if (sunAzimuth > azimuthSunRise && sunAzimuth < azimuthSunSet) {
-                sunColorDark0.setAlpha(229);
+                sunColorDarkText.setAlpha(229);
             } else {
-                sunColorDark0.setAlpha(153);
+                sunColorDarkText.setAlpha(153);
             }
 
             // line length
             float sunFullMax = screenWidth * 0.4f;
 
             // text ☀
-            sunColorDark0.setStyle(Paint.Style.FILL);
-            sunColorDark0.setTextAlign(Paint.Align.CENTER);
-            sunColorDark0.setTextSize(density * 45);
-            sunColorDark0.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
+            sunColorDarkText.setStyle(Paint.Style.FILL);
+            sunColorDarkText.setTextAlign(Paint.Align.CENTER);
+            sunColorDarkText.setTextSize(density * 45);
+            sunColorDarkText.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
 
             // draw
             compass.save();
             compass.rotate((float) sunAzimuth, center, center);
-            compass.drawText("☀︎", center, center - screenWidth * 0.43f, sunColorDark0);
+            compass.drawText("☀︎", center, center - screenWidth * 0.43f, sunColorDarkText);
             compass.drawLine(center, center - sunFullMax, center, center + sunFullMax, sunColorDark);
             compass.restore();
 
@@ -343,31 +343,31 @@ public class compassActivity extends AppCompatActivity {
             // whole circle with a two degree granularity
             for (float x = 0f; x < 360f; x = x + 2f) {
 
-                float text = degreeTextTiny;
+                float tickLength = degreeTextTiny;
                 float angle = (90f + x);
 
                 if (x == 0f || x == 20f || x == 40f || x == 60f || x == 80f || x == 100f || x == 120f || x == 140f || x == 160f || x == 180f || x == 200f || x == 220f || x == 240f || x == 260f || x == 280f || x == 300f || x == 320f || x == 340f) {
 
                     String degrees = String.format("%1.0f", x);
 
-                    Paint moonColorDark0 = new Paint(moonColorDark);
-                    moonColorDark0.setStyle(Paint.Style.FILL);
-                    moonColorDark0.setTextAlign(Paint.Align.CENTER);
-                    moonColorDark0.setTextSize(degreeTextDegrees * 0.6f);
-                    moonColorDark0.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+                    Paint moonColorDarkText = new Paint(moonColorDark);
+                    moonColorDarkText.setStyle(Paint.Style.FILL);
+                    moonColorDarkText.setTextAlign(Paint.Align.CENTER);
+                    moonColorDarkText.setTextSize(degreeTextDegrees * 0.6f);
+                    moonColorDarkText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
                     compass.save();
                     compass.rotate(x, center, center);
-                    compass.drawText(degrees, center,  center - (radius + 0.6f * degreeTextDegrees), moonColorDark0);
+                    compass.drawText(degrees, center,  center - (radius + 0.6f * degreeTextDegrees), moonColorDarkText);
                     compass.restore();
 
-                    text = degreeTextSmall;
+                    tickLength = degreeTextSmall;
 
                 }
 
                 if (x == 10f || x == 30f || x == 50f || x == 70f || x == 90f || x == 110f || x == 130f || x == 150f || x == 170f || x == 190f || x == 210f || x == 230f || x == 250f || x == 270f || x == 290f || x == 310f || x == 330f || x == 350f) {
 
-                    text = degreeTextDegrees;
+                    tickLength = degreeTextDegrees;
 
                 }
 
@@ -412,8 +412,8 @@ public class compassActivity extends AppCompatActivity {
                 float startY = (float) (center - radius * CALC.sin(CALC.deg2rad(angle)));
 
                 // end of track
-                float endX = (float) ((center + (radius + text) * CALC.cos(CALC.deg2rad(angle))));
-                float endY = (float) ((center - (radius + text) * CALC.sin(CALC.deg2rad(angle))));
+                float endX = (float) ((center + (radius + tickLength) * CALC.cos(CALC.deg2rad(angle))));
+                float endY = (float) ((center - (radius + tickLength) * CALC.sin(CALC.deg2rad(angle))));
 
                 compass.drawLine(startX, startY, endX, endY, moonColorLight);
 
@@ -422,14 +422,14 @@ public class compassActivity extends AppCompatActivity {
             // concentric arcs of rise and set
             float arcs = density * 3.5f;
 
-            Paint moonColorDark10 = new Paint(moonColorDark);
-            moonColorDark10.setStyle(Paint.Style.STROKE);
-            moonColorDark10.setStrokeWidth(density * 1.5f);
+            Paint moonColorDarkArc = new Paint(moonColorDark);
+            moonColorDarkArc.setStyle(Paint.Style.STROKE);
+            moonColorDarkArc.setStrokeWidth(density * 1.5f);
 
             RectF moonBorder = new RectF(center - (radius - 2.1f * arcs), center - (radius - 2.1f * arcs), center + (radius - 2.1f * arcs), center + (radius - 2.1f * arcs));
 
-            Paint moonColorDark1 = new Paint(moonColorDark);
-            moonColorDark1.setStyle(Paint.Style.FILL);
+            Paint moonColorDarkDot = new Paint(moonColorDark);
+            moonColorDarkDot.setStyle(Paint.Style.FILL);
 
             if (azimuth > azimuthMoonRise && azimuth < azimuthMoonSet) {
                 imageViewMoon.setAlpha(1.0f);
@@ -437,37 +437,37 @@ public class compassActivity extends AppCompatActivity {
                 double moonDeltaX = (radius - 2.1f * arcs) * CALC.cos(CALC.deg2rad(azimuth - 90));
                 double moonDeltaY = (radius - 2.1f * arcs) * CALC.sin(CALC.deg2rad(azimuth - 90));
 
-                compass.drawCircle(center + (float) moonDeltaX, center + (float) moonDeltaY, density * 2.5f, moonColorDark1);
+                compass.drawCircle(center + (float) moonDeltaX, center + (float) moonDeltaY, density * 2.5f, moonColorDarkDot);
             } else {
                 imageViewMoon.setAlpha(0.6f);
-                moonColorDark10.setAlpha(153);
+                moonColorDarkArc.setAlpha(153);
             }
 
-            compass.drawArc(moonBorder, (float) (azimuthMoonRise - 90), (float) (azimuthMoonSet - azimuthMoonRise), false, moonColorDark10);
+            compass.drawArc(moonBorder, (float) (azimuthMoonRise - 90), (float) (azimuthMoonSet - azimuthMoonRise), false, moonColorDarkArc);
 
-            Paint sunColorDark10 = new Paint();
-            sunColorDark10.setColor(ContextCompat.getColor(context, R.color.sunColorDark));
-            sunColorDark10.setStyle(Paint.Style.STROKE);
-            sunColorDark10.setStrokeWidth(density * 1.5f);
-            sunColorDark10.setAlpha(229);
+            Paint sunColorDarkArc = new Paint();
+            sunColorDarkArc.setColor(ContextCompat.getColor(context, R.color.sunColorDark));
+            sunColorDarkArc.setStyle(Paint.Style.STROKE);
+            sunColorDarkArc.setStrokeWidth(density * 1.5f);
+            sunColorDarkArc.setAlpha(229);
 
             RectF sunBorder = new RectF(center - (radius - arcs), center - (radius - arcs), center + (radius - arcs), center + (radius - arcs));
 
-            Paint sunColorDark1 = new Paint(sunColorDark10);
-            sunColorDark1.setStyle(Paint.Style.FILL);
+            Paint sunColorDarkDot = new Paint(sunColorDarkArc);
+            sunColorDarkDot.setStyle(Paint.Style.FILL);
 
             if (sunAzimuth > azimuthSunRise && sunAzimuth < azimuthSunSet) {
-                sunColorDark1.setAlpha(229);
+                sunColorDarkDot.setAlpha(229);
 
                 double sunDeltaX = (radius - arcs) * CALC.cos(CALC.deg2rad(sunAzimuth - 90));
                 double sunDeltaY = (radius - arcs) * CALC.sin(CALC.deg2rad(sunAzimuth - 90));
 
-                compass.drawCircle(center + (float) sunDeltaX, center + (float) sunDeltaY, density * 2.5f, sunColorDark1);
+                compass.drawCircle(center + (float) sunDeltaX, center + (float) sunDeltaY, density * 2.5f, sunColorDarkDot);
             } else {
-                sunColorDark10.setAlpha(153);
+                sunColorDarkArc.setAlpha(153);
             }
 
-            compass.drawArc(sunBorder, (float) (azimuthSunRise - 90), (float) (azimuthSunSet - azimuthSunRise), false, sunColorDark10);
+            compass.drawArc(sunBorder, (float) (azimuthSunRise - 90), (float) (azimuthSunSet - azimuthSunRise), false, sunColorDarkArc);
 
             // compass rose
             float RD = radius * 0.7f;

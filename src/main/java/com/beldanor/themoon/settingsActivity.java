@@ -349,9 +349,9 @@ public class settingsActivity extends AppCompatActivity {
 
 
         LinearLayout segmentLayout = (LinearLayout) sender.getParent();
-        int param_A = (int) (Integer) segmentLayout.getTag();
+        int tag = (int) (Integer) segmentLayout.getTag();
 
-        if (showLog) Log.i("0", "changeSegment tag=" + param_A);
+        if (showLog) Log.i("0", "changeSegment tag=" + tag);
 
 
         int count = segmentLayout.getChildCount();
@@ -376,7 +376,7 @@ public class settingsActivity extends AppCompatActivity {
 
 
         // Save settings
-        switch (param_A) {
+        switch (tag) {
             case 0:
                 break;
 
