@@ -104,11 +104,6 @@ public class Animation
 	{
 		if (MainActivity.showLog) Log.i("0", "Animation -> switchSetState");
 
-		if (switchLayout == null)
-		{
-			return;
-		}
-
 		if (switchLayout != null)
 		{
 			// the tag holds the switch state at index 1

@@ -642,7 +642,6 @@ public class Calculate {
         response.put("MSun", MSun);
         response.put("H", H);
         response.put("Hsun", Hsun);
-        response.put("lambdaSun", l1);
         response.put("betaSun", 0.0D);
         response.put("alphaSun", alphaSun);
         response.put("sigmaSun", sigmaSun);
@@ -700,7 +699,6 @@ public class Calculate {
         double sigmaMoon12 = D2DATEV.get("sigmaMoon");
 
         double M1m = D3DATEV.get("M1m");
-        D3DATEV.get("D").doubleValue();
         double moonE = D3DATEV.get("EcMoon");
 
         double u = rad2deg(atan(tan(deg2rad(lat)) * 0.996647));

@@ -25,7 +25,6 @@ public class ManageUnits {
         f.setDecimalFormatSymbols(decimalFormatSymbols);
         f.setGroupingSize(3);
         f.setMaximumFractionDigits(0);
-        System.out.println();
         return String.format("%s", f.format(distance));
 
     }

@@ -284,13 +284,8 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         final ScrollView tableScroll = (ScrollView) findViewById(R.id.tableScroll);
         tableScroll.requestDisallowInterceptTouchEvent (true);
         tableScroll.setOnTouchListener(new View.OnTouchListener() {
-            GVAlphaAnimation animationOfView;
-
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-
-                moonInfoCatchViewClick0 ();
-
                 return false;
             }
         });
@@ -299,7 +294,6 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         MoonInfoActivity.this.startTimer ();
 
     }
-    void moonInfoCatchViewClick0(){}
 
     @Override
     public void onPause (){
@@ -765,12 +759,10 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
         int index = (int) view.getTag ();
 
-        moonInfoCatchViewClick1 ();
         if (showLog) {
             Log.i ("0", "selectTableRow" + index);
         }
     }
-    void moonInfoCatchViewClick1(){}
 
     public void updateData (){
         onResume ();
@@ -788,8 +780,6 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         setSliderTime (sliderView);
     }
 
-    void moonInfoCatchViewClick2(){}
-
     public void setSliderTime (GVSlider sliderView) {
 
         sliderView.tipSetText (MDT.time (currentDay));
@@ -797,7 +787,6 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
     }
 
     public void openFirstDayInfo (View view){
-        moonInfoCatchViewClick2 ();
         if (firstCalculation != null) {
             Intent intent = new Intent (this, DayInfoActivity.class);
             intent.putExtra ("dayNumber", Math.round (Float.valueOf (firstCalculation.get ("day"))));
@@ -822,10 +811,8 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
             overridePendingTransition (R.drawable.slide_in_right, R.drawable.slide_out_left);
         }
     }
-    void moonInfoCatchViewClick3(){}
 
     public void openNextDayInfo (View view){
-        moonInfoCatchViewClick3 ();
         if (nextCalculation != null) {
             Intent intent = new Intent (this, DayInfoActivity.class);
             intent.putExtra ("dayNumber", Math.round (Float.valueOf (nextCalculation.get ("day"))));
@@ -850,10 +837,8 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
             overridePendingTransition (R.drawable.slide_in_right, R.drawable.slide_out_left);
         }
     }
-    void moonInfoCatchViewClick4(){}
 
     public void openThirdDayInfo (View view){
-        moonInfoCatchViewClick4 ();
         if (thirdCalculation != null) {
             Intent intent = new Intent (this, DayInfoActivity.class);
             intent.putExtra ("dayNumber", Math.round (Float.valueOf (thirdCalculation.get ("day"))));

@@ -947,10 +947,6 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         selectedDayMonth = c.getTime();
         saveSelectedDayMonth();
         reloadDataWithLoadingAnimation();
-
-        int years = MDT.yearNumber(selectedDayMonth) - MDT.yearNumber(MDT.now());
-
-        Math.abs(years);
     }
 
     public boolean getFreeUpTo() {
@@ -1075,9 +1071,6 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         rewardSwitch = 0;
         if(!rewardAccepted)
             loadRewardedVideoAd();
-    }
-
-    public void calendarCatchViewClick3() {
     }
 
     @Override

@@ -344,10 +344,6 @@ public class settingsActivity extends AppCompatActivity {
 
     public void changeSegment( View sender ){
 
-
-        settingsCatchChangeSegment();
-
-
         LinearLayout segmentLayout = (LinearLayout) sender.getParent();
         int tag = (int) (Integer) segmentLayout.getTag();
 
@@ -400,11 +396,6 @@ public class settingsActivity extends AppCompatActivity {
 
 
     }   // END changeSegment
-
-
-    void settingsCatchChangeSegment() {
-
-    }
 
 
 
