@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 public class Animation
@@ -31,7 +30,7 @@ public class Animation
 
 		if (view != null)
 		{
-			((ImageView) view.findViewById(R.id.imageBack)).setAlpha(1.f);
+			view.findViewById(R.id.imageBack).setAlpha(1.f);
 		    
 			final View frame = view.findViewById(R.id.frameBack);
 			

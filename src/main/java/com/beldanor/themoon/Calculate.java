@@ -130,14 +130,11 @@ public class Calculate {
         double day = 0.0;
         double ageDays = 0.0;
         
-        int index = -1;
         boolean calculateAgeDays = false;
         String previousPoint = null;
         
         for (Map <String, String> mapRS : arrayMoonRS) {
             
-            index++;
-
             if (mapRS.get("point") != null) {
                 
                 if (Boolean.parseBoolean(mapRS.get("newMoon"))) {
@@ -160,9 +157,9 @@ public class Calculate {
                         
                         dateStartMoonDay = new Date(Long.parseLong(previousPoint));
                         
-                        dateEndMoonDay = new Date(Long.parseLong(arrayMoonRS.get(index).get("point")));
+                        dateEndMoonDay = new Date(Long.parseLong(mapRS.get("point")));
                         
-                        ageDays = ((double)day - 1) + ((double)(currentDate.getTime() - dateStartMoonDay.getTime()) / (double)(dateEndMoonDay.getTime() - dateStartMoonDay.getTime()));
+                        ageDays = (day - 1) + ((double)(currentDate.getTime() - dateStartMoonDay.getTime()) / (dateEndMoonDay.getTime() - dateStartMoonDay.getTime()));
                         
                         calculateAgeDays = true;
                         
@@ -348,7 +345,7 @@ public class Calculate {
         long dateMillis = date.getTime();
         
         // номер дня относительно эпохи 2010.0
-        double d = ((double)dateMillis / 1000.0 - (double)secondsFor2010) / 86400.0 + 1.0;
+        double d = (dateMillis / 1000.0 - secondsFor2010) / 86400.0 + 1.0;
         
         double jd = JD(date);
         
@@ -876,11 +873,9 @@ public class Calculate {
             
             double realDays = degrees * 86400.0 / deltaDegInDay;
             
-            double seconds = (double)(date.getTime() / 1000) + (double)realDays;
+            double seconds = date.getTime() / 1000 + realDays;
             
-            long millis = (long)seconds;
-            
-            newMoonDate = new Date(millis * 1000);
+            newMoonDate = new Date((long)seconds * 1000);
             
         }
         
@@ -907,11 +902,9 @@ public class Calculate {
             
              double realDays = degrees * 86400.0 / deltaDegInDay;
             
-             double seconds = (double)(date.getTime() / 1000) + (double)realDays;
+             double seconds = date.getTime() / 1000 + realDays;
                         
-             long millis = (long)seconds;
-                        
-             firstQuarterDate = new Date(millis * 1000);
+             firstQuarterDate = new Date((long)seconds * 1000);
              
         }
         
@@ -938,11 +931,9 @@ public class Calculate {
             
              double realDays = degrees * 86400.0 / deltaDegInDay;
             
-             double seconds = (double)(date.getTime() / 1000) + (double)realDays;
+             double seconds = date.getTime() / 1000 + realDays;
                         
-             long millis = (long)seconds;
-                        
-             fullMoonDate = new Date(millis * 1000);
+             fullMoonDate = new Date((long)seconds * 1000);
              
         }
         
@@ -969,11 +960,9 @@ public class Calculate {
             
              double realDays = degrees * 86400.0 / deltaDegInDay;
             
-             double seconds = (double)(date.getTime() / 1000) + (double)realDays;
+             double seconds = date.getTime() / 1000 + realDays;
             
-             long millis = (long)seconds;
-            
-             lastQuarterDate = new Date(millis * 1000);
+             lastQuarterDate = new Date((long)seconds * 1000);
              
         }
         

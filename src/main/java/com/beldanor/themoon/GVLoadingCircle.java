@@ -75,7 +75,7 @@ public class GVLoadingCircle {
                         float w = image.getWidth();
                         float h = image.getHeight();
                         double radius = Math.min(w, h) * 0.7f * 0.5f;
-                        float diam = (float)(2.5132741228718345 * radius / (double)circleSteps);
+                        float diam = (float)(2.5132741228718345 * radius / circleSteps);
                         float x = 0;
                         float y = 0;
                         // Dots on a circle, each one more opaque than the previous

@@ -63,7 +63,7 @@ public class GVSlider {
                     	sliderEndTouch();
                     if (event.getAction() == MotionEvent.ACTION_MOVE && touched) {
                         endTouchedX =  (int)event.getRawX();
-                        double changeXValue = startTouchedValue + (endTouchedX - startTouchedX) / (double)maxLeftMargin * (maxValue - minValue);
+                        double changeXValue = startTouchedValue + (endTouchedX - startTouchedX) / maxLeftMargin * (maxValue - minValue);
                         setValue(changeXValue, false);
                     }
                     return false;
@@ -96,9 +96,9 @@ public class GVSlider {
             maxLeftMargin = layoutWidth - centerButtonWidth;
             
             final int startMargin = centerButtonParams.leftMargin;
-            final int endMargin = (int)(maxLeftMargin * ((value - minValue) / ((double)maxValue - (double)minValue)));
+            final int endMargin = (int)(maxLeftMargin * ((value - minValue) / (maxValue - minValue)));
             // Tip is centered over the button and kept inside the layout
-            int tipMargin = (int)((double)endMargin - (double)(tipWidth - centerButtonWidth) * 0.5);
+            int tipMargin = (int)(endMargin - (tipWidth - centerButtonWidth) * 0.5);
             if (tipMargin < 0)
                 tipMargin = 0;
             else if (tipMargin > layoutWidth - tipWidth)

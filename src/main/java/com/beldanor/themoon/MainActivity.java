@@ -295,10 +295,10 @@ public class MainActivity extends AppCompatActivity
 	//coords
 	if (preference.getInt("location", 0)==1){
 	    textViewGPSdata.setText( String.format("Lat: %.2f°\r\nLon: %.2f°\r\n%s",
-						   (double)lat, (double)lon, LC.stringById("CustomLocation")) );
+						   lat, lon, LC.stringById("CustomLocation")) );
 	}
 	else
-	    textViewGPSdata.setText( String.format("Lat: %.2f°\r\nLon: %.2f°", (double)lat, (double)lon));
+	    textViewGPSdata.setText( String.format("Lat: %.2f°\r\nLon: %.2f°", lat, lon));
 
 	//currentDay button
 	if (Math.abs(currentDay.getTime() - MDT.now().getTime()) < 43200000) {//error time interval
@@ -414,8 +414,8 @@ public void configureFlowLayout(){
         linearLayout.setTag(dict.get("method"));
 
         if (dict.get("title") == "MoonSign") { //title
-            Map lambdaBetaAlphaSigma = CALC.lambdaBetaAlphaSigma(MDT.now());
-            int moonSignNumber = ((Double) lambdaBetaAlphaSigma.get("moonSignNumber")).intValue();
+            Map<String, Double> lambdaBetaAlphaSigma = CALC.lambdaBetaAlphaSigma(MDT.now());
+            int moonSignNumber = lambdaBetaAlphaSigma.get("moonSignNumber").intValue();
             V.moonSign(moonSignNumber, imageViewIcon);
 
             String moonSignString = String.format("sign%d", moonSignNumber);
@@ -457,7 +457,7 @@ public void configureFlowLayout(){
         }
     }
 
-    GVAlphaAnimation animTether = new GVAlphaAnimation(labelsList, 0.7f, 0.0f, 2500, 4500);
+    new GVAlphaAnimation(labelsList, 0.7f, 0.0f, 2500, 4500);
 }
 
     @Override
@@ -519,9 +519,9 @@ public void configureFlowLayout(){
         Display mDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         mDisplay.getMetrics(metrics);
-        density = (float)getResources().getDisplayMetrics().density;
-        screenHeight = (float)metrics.heightPixels;
-        screenWidth = (float)metrics.widthPixels;
+        density = getResources().getDisplayMetrics().density;
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
         screenHeightDp = screenHeight / density;
         screenWidthDp = screenWidth / density;
 
@@ -545,8 +545,8 @@ public void configureFlowLayout(){
         }, 10*60*1000);
 
         //banner and moon view size
-        View adLayout = (View) findViewById(R.id.layoutBanner);
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        View adLayout = findViewById(R.id.layoutBanner);
+        mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         int paddingTopHeight = 285;
@@ -987,10 +987,10 @@ public long installedTime() throws PackageManager.NameNotFoundException {
         // Image dimensions (scaled)
         double scalingFactor = 1.2;
         int imageWidth = (int) (screenWidth * scalingFactor);
-        int imageHeight = (int) (imageWidth * 2);
+        int imageHeight = imageWidth * 2;
 
         // Maximum memory allowable
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
         long memoryAvailable = memInfo.availMem;
@@ -1011,7 +1011,7 @@ public long installedTime() throws PackageManager.NameNotFoundException {
 
         // Animate image
         int animStep =  2000;
-        GVAlphaAnimation gv_alpha_anim = new GVAlphaAnimation(backgroundImageView, animated, animStep);
+        new GVAlphaAnimation(backgroundImageView, animated, animStep);
     }
 
 

@@ -27,7 +27,6 @@ public class ManageDateAndTime {
     public TimeZone timeZone() {
         
         float offset = timeZoneOffset();
-        TimeZone timeZone;
         
         if (offset == localTimeZoneOffset())
             return TimeZone.getDefault();
@@ -43,20 +42,14 @@ public class ManageDateAndTime {
                                           (offsetM < 10) ? "0" : "",
                                           offsetM);
         
-        timeZone = TimeZone.getTimeZone(zoneOffset);
-        
-        return timeZone;
+        return TimeZone.getTimeZone(zoneOffset);
         
     }
     
     
     public Calendar calendar() {
         
-        Calendar calendar;
-        
-        calendar = Calendar.getInstance(timeZone());
-        
-        return calendar;
+        return Calendar.getInstance(timeZone());
     }
     
     /**
@@ -255,17 +248,14 @@ public class ManageDateAndTime {
     
     public int timeZoneOffsetMilliseconds() {
         
-        int offset = (int)(timeZoneOffset() * 3600.0f * 1000.0f);
-        return offset;
+        return (int)(timeZoneOffset() * 3600.0f * 1000.0f);
     }
     
     
     public float localTimeZoneOffset() {
         
         TimeZone timeZone = TimeZone.getDefault();
-        float offset = (float)((float)timeZone.getOffset(new Date().getTime()) / 1000.0f / 3600.0f);
-        
-        return offset;
+        return timeZone.getOffset(new Date().getTime()) / 1000.0f / 3600.0f;
         
     }
     
@@ -350,9 +340,7 @@ public class ManageDateAndTime {
 
     
     public Date now() {
-        Date date = new Date();
-
-        return date;
+        return new Date();
     }
 
 }

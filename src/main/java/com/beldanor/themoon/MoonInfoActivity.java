@@ -290,8 +290,8 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
             }
         });
 
-        MoonInfoActivity.this.showCalculations ();
-        MoonInfoActivity.this.startTimer ();
+        showCalculations ();
+        startTimer ();
 
     }
 
@@ -634,51 +634,51 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         if (pointsArray.size () == 2) {
             if (dateCalendar.getTime () > startOfDay.getTime () && dateCalendar.getTime () < new Date(Long.parseLong(pointsArray.get(0))).getTime()){
                 textViewFirstDay.setAlpha (1);
-                textViewNextDay.setAlpha ((float) 0.38);
-                textViewThirdDay.setAlpha ((float) 0.38);
+                textViewNextDay.setAlpha (0.38f);
+                textViewThirdDay.setAlpha (0.38f);
                 textViewFirstDayColor.setAlpha (1);
-                textViewNextDayColor.setAlpha ((float) 0.2);
-                textViewThirdDayColor.setAlpha ((float) 0.2);
+                textViewNextDayColor.setAlpha (0.2f);
+                textViewThirdDayColor.setAlpha (0.2f);
             }
             if (dateCalendar.getTime () > new Date(Long.parseLong(pointsArray.get(0))).getTime() && dateCalendar.getTime () < new Date(Long.parseLong(pointsArray.get(1))).getTime()){
-                textViewFirstDay.setAlpha ((float) 0.38);
+                textViewFirstDay.setAlpha (0.38f);
                 textViewNextDay.setAlpha (1);
-                textViewThirdDay.setAlpha ((float) 0.38);
-                textViewFirstDayColor.setAlpha ((float) 0.2);
+                textViewThirdDay.setAlpha (0.38f);
+                textViewFirstDayColor.setAlpha (0.2f);
                 textViewNextDayColor.setAlpha (1);
-                textViewThirdDayColor.setAlpha ((float) 0.2);
+                textViewThirdDayColor.setAlpha (0.2f);
             }
             if (dateCalendar.getTime () > new Date(Long.parseLong(pointsArray.get(1))).getTime() && dateCalendar.getTime() <= endOfDay.getTime()){
-                textViewFirstDay.setAlpha ((float) 0.38);
-                textViewNextDay.setAlpha ((float) 0.38);
+                textViewFirstDay.setAlpha (0.38f);
+                textViewNextDay.setAlpha (0.38f);
                 textViewThirdDay.setAlpha (1);
-                textViewFirstDayColor.setAlpha ((float) 0.2);
-                textViewNextDayColor.setAlpha ((float) 0.2);
+                textViewFirstDayColor.setAlpha (0.2f);
+                textViewNextDayColor.setAlpha (0.2f);
                 textViewThirdDayColor.setAlpha (1);
             }
         } else if (pointsArray.size () == 1){
             if (dateCalendar.getTime () < new Date(Long.parseLong(pointsArray.get(0))).getTime()){
                 textViewFirstDay.setAlpha (1);
-                textViewNextDay.setAlpha ((float) 0.38);
-                textViewThirdDay.setAlpha ((float) 0.38);
+                textViewNextDay.setAlpha (0.38f);
+                textViewThirdDay.setAlpha (0.38f);
                 textViewFirstDayColor.setAlpha (1);
-                textViewNextDayColor.setAlpha ((float) 0.2);
-                textViewThirdDayColor.setAlpha ((float) 0.2);
+                textViewNextDayColor.setAlpha (0.2f);
+                textViewThirdDayColor.setAlpha (0.2f);
             } else {
-                textViewFirstDay.setAlpha ((float) 0.38);
+                textViewFirstDay.setAlpha (0.38f);
                 textViewNextDay.setAlpha (1);
-                textViewThirdDay.setAlpha ((float) 0.38);
-                textViewFirstDayColor.setAlpha ((float) 0.2);
+                textViewThirdDay.setAlpha (0.38f);
+                textViewFirstDayColor.setAlpha (0.2f);
                 textViewNextDayColor.setAlpha (1);
-                textViewThirdDayColor.setAlpha ((float) 0.2);
+                textViewThirdDayColor.setAlpha (0.2f);
             }
         } else {
             textViewFirstDay.setAlpha (1);
-            textViewNextDay.setAlpha ((float) 0.38);
-            textViewThirdDay.setAlpha ((float) 0.38);
+            textViewNextDay.setAlpha (0.38f);
+            textViewThirdDay.setAlpha (0.38f);
             textViewFirstDayColor.setAlpha (1);
-            textViewNextDayColor.setAlpha ((float) 0.2);
-            textViewThirdDayColor.setAlpha ((float) 0.2);
+            textViewNextDayColor.setAlpha (0.2f);
+            textViewThirdDayColor.setAlpha (0.2f);
         }
 
             int size = imageViewMoon.getLayoutParams ().width;
@@ -866,14 +866,12 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / displayMetrics.density);
-        return dp;
+        return Math.round(px / displayMetrics.density);
     }
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
 }

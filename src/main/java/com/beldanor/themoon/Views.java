@@ -57,9 +57,8 @@ public class Views {
             boolean redMoonEclipse = Boolean.parseBoolean(moonMap.get("redMoon"));
             boolean useLimbAngle = Boolean.parseBoolean(moonMap.get("limbAngleEnable"));
 
-            double GPSLat;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            GPSLat = (double) prefs.getFloat("lat", 0.0f);
+            double GPSLat = prefs.getFloat("lat", 0.0f);
 
             int moonBitmapid;
 
@@ -85,7 +84,7 @@ public class Views {
 
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapWidth, false);
 
-            float radius = (float) bitmap.getWidth() * 0.5f;
+            float radius = bitmap.getWidth() * 0.5f;
             int bitmapAdditionalSize = (int) radius / 8;
 
             bitmapBackground = Bitmap.createBitmap(
@@ -129,16 +128,15 @@ public class Views {
             BlurMaskFilter bmf = new BlurMaskFilter(tmpMaskBlur, BlurMaskFilter.Blur.SOLID);
             paint_fill_dark.setMaskFilter(bmf);
 
-            RectF terminatorRect;
-            RectF mainRect = new RectF((float) bitmapAdditionalSize, (float) bitmapAdditionalSize,
-                    ((float) bitmapAdditionalSize + radius * 2), ((float) bitmapAdditionalSize + radius * 2));
+            RectF mainRect = new RectF(bitmapAdditionalSize, bitmapAdditionalSize,
+                    (bitmapAdditionalSize + radius * 2), (bitmapAdditionalSize + radius * 2));
 
-            terminatorRect = new RectF(Math.min(((float) bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
-                    ((float) bitmapAdditionalSize + radius + radius * (float) Math.cos(deg2rad(phaseAngle)))),
-                    (float) bitmapAdditionalSize,
-                    Math.max(((float) bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
-                            ((float) bitmapAdditionalSize + radius + radius * (float) Math.cos(deg2rad(phaseAngle)))),
-                    ((float) bitmapAdditionalSize + radius * 2));
+            RectF terminatorRect = new RectF(Math.min((bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
+                    (bitmapAdditionalSize + radius + radius * (float) Math.cos(deg2rad(phaseAngle)))),
+                    bitmapAdditionalSize,
+                    Math.max((bitmapAdditionalSize + radius * (1 - (float) Math.cos(deg2rad(phaseAngle)))),
+                            (bitmapAdditionalSize + radius + radius * (float) Math.cos(deg2rad(phaseAngle)))),
+                    (bitmapAdditionalSize + radius * 2));
 
             Paint paint_fill_dark_ring = new Paint(paint_fill_dark);
             paint_fill_dark_ring.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

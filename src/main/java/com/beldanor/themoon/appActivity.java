@@ -44,9 +44,7 @@ public class appActivity extends AppCompatActivity {
 
         ((Toolbar) v.getParent()).setContentInsetsAbsolute(0, 0);
 
-        TextView titleView;
-
-        titleView = v.findViewById(R.id.titleView);
+        TextView titleView = v.findViewById(R.id.titleView);
         titleView.setText(appVersionDescription);
 
         // backButton

@@ -252,8 +252,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         screenHeight = MainActivity.screenHeight;
         density = MainActivity.density;
 
-        cellWidth  = ( (float) screenWidth - padding * 8.0f ) / 7.0f;
-        cellHeight = (float) Math.max(81*density, screenHeight/8);
+        cellWidth  = ( screenWidth - padding * 8.0f ) / 7.0f;
+        cellHeight = Math.max(81*density, screenHeight/8);
 
         if(!viewLoaded){
             viewLoaded = true;
@@ -341,7 +341,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 
         for (int i = intStartWeek; i < intFinishWeek; i++)
-           daysCalendar.add(MDT.dateAddTimeInterval(selectedDayMonth, (double) i * 24.0*3600.0));
+           daysCalendar.add(MDT.dateAddTimeInterval(selectedDayMonth, i * 24.0*3600.0));
 
         final Runnable r = new Runnable() {
             public void run() {
@@ -361,7 +361,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                             Date jd = CALC.convertToJDIfNeeded( MDT.dateAddTimeInterval(date, 12.0 * 3600));
                             double phaseAngle = CALC.phaseAngle(jd);
 
-                            double chiZ = (double) CALC.lambdaBetaAlphaSigma(date).get("chiZ");
+                            double chiZ = CALC.lambdaBetaAlphaSigma(date).get("chiZ");
 
                             Map<String, String> moonParam = new HashMap<String, String>();
 
@@ -397,8 +397,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                     for(int i=0;i< arrayDaysCalendar.size();i++){
 
                             Date date = arrayDaysCalendar.get(i);
-                            int sign = ((Double) CALC.lambdaBetaAlphaSigma(date).get("moonSignNumber")).intValue();
-                            arraySignNumber.add((Integer) sign);
+                            int sign = CALC.lambdaBetaAlphaSigma(date).get("moonSignNumber").intValue();
+                            arraySignNumber.add(sign);
 
                             ImageView image = new ImageView(context);
                             ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(
@@ -493,7 +493,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             row = (TableRow) mInflater.inflate(R.layout.table_row_calendar, null);
             vertical = (LinearLayout) row.findViewById(R.id.contentLayout);
 
-            vertical.setTag((Integer)numRow);
+            vertical.setTag(numRow);
 
             if (vertical != null) {
 
@@ -530,7 +530,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
 
                 int dayNumberFromArray = numRow * 7 + numColumn;
-                cell.setTag((Integer) dayNumberFromArray);
+                cell.setTag(dayNumberFromArray);
 
                 Date dateTmp = arrayDaysCalendar.get(dayNumberFromArray);
 
@@ -577,7 +577,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                             imageViewMoon.setImageDrawable(arrayMoonPhasesImage.get(dayNumberFromArray).getDrawable());
                         }
                     } else {
-                        double chiZ = (double) CALC.lambdaBetaAlphaSigma(dateTmp).get("chiZ");
+                        double chiZ = CALC.lambdaBetaAlphaSigma(dateTmp).get("chiZ");
 
                         boolean limbAngleEnable = preference.getBoolean("limbAngleEnable", false);
 
@@ -619,7 +619,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
                         }
                     }
                     else {
-                        int sign = ((Double) CALC.lambdaBetaAlphaSigma(dateTmp).get("moonSignNumber")).intValue();
+                        int sign = CALC.lambdaBetaAlphaSigma(dateTmp).get("moonSignNumber").intValue();
                         textViewSignName.setText(LC.stringById(String.format("sign%d",sign)));
                         V.moonSign(sign, imageViewMoon);
                     }

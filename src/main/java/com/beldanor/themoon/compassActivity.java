@@ -173,8 +173,8 @@ public class compassActivity extends AppCompatActivity {
         DisplayMetrics screenResolution  = new DisplayMetrics();
         screenInformation.getMetrics(screenResolution);
         density = getResources().getDisplayMetrics().density;
-        screenHeight = (float) screenResolution.heightPixels;
-        screenWidth = (float) screenResolution.widthPixels;
+        screenHeight = screenResolution.heightPixels;
+        screenWidth = screenResolution.widthPixels;
 
         // draw compass
         drawCompass();

@@ -325,9 +325,7 @@ public class moonPhasesActivity extends AppCompatActivity {
 
         for (int k=0; k<dayCount; k++) {
 
-            TableRow tableRowTemplate = null;
-
-            tableRowTemplate = (TableRow) inflater.inflate(R.layout.table_row_moon_phase, null);    // new Row
+            TableRow tableRowTemplate = (TableRow) inflater.inflate(R.layout.table_row_moon_phase, null);    // new Row
             LinearLayout rowLayout = (LinearLayout) tableRowTemplate.findViewById(R.id.contentLayout);
 
             Map<String, String> dictionary = tableData.get(k);

@@ -157,10 +157,10 @@ public class settingsActivity extends AppCompatActivity {
             if (k==3){  // segment km/miles
                 tableRowTemplate = (TableRow) inflater.inflate(R.layout.table_row_segment, null);
                 RelativeLayout rowLayoutView = (RelativeLayout) tableRowTemplate.findViewById(R.id.rowLayout);
-                rowLayoutView.setTag((Integer) k );
+                rowLayoutView.setTag(k);
 
-                View segmentLayout = (View) tableRowTemplate.findViewById(R.id.segmentLayout);
-                segmentLayout.setTag((Integer) k );
+                View segmentLayout = tableRowTemplate.findViewById(R.id.segmentLayout);
+                segmentLayout.setTag(k);
                 ViewGroup.LayoutParams layoutParams = segmentLayout.getLayoutParams();
                 layoutParams.width = dpToPx(120);
                 segmentLayout.setLayoutParams(layoutParams);
@@ -189,7 +189,7 @@ public class settingsActivity extends AppCompatActivity {
                 if (k==5){   // switch
                     tableRowTemplate = (TableRow) inflater.inflate(R.layout.table_row_switch, null);
                     RelativeLayout rowLayoutView = (RelativeLayout) tableRowTemplate.findViewById(R.id.rowLayout);
-                    rowLayoutView.setTag((Integer) k );
+                    rowLayoutView.setTag(k);
 
                     RelativeLayout switchLayout = (RelativeLayout) tableRowTemplate.findViewById(R.id.switchLayout);
                     Button button = (Button) switchLayout.findViewById(R.id.centerButton);
@@ -207,7 +207,7 @@ public class settingsActivity extends AppCompatActivity {
                 else {
                     tableRowTemplate = (TableRow) inflater.inflate(R.layout.table_row_default, null);
                     RelativeLayout rowLayoutView = (RelativeLayout) tableRowTemplate.findViewById(R.id.rowLayout);
-                    rowLayoutView.setTag((Integer) k );
+                    rowLayoutView.setTag(k);
 
                     TextView textViewTitle = (TextView) tableRowTemplate.findViewById(R.id.titleTtextView);
                     textViewTitle.setText( tableDataArray.get(k).toString() );
@@ -243,7 +243,7 @@ public class settingsActivity extends AppCompatActivity {
     public void selectTableRow(View sender){
 
         Intent intent = null;
-        int tag = (int)(Integer) sender.getTag();
+        int tag = (int) sender.getTag();
 
         if (showLog)Log.i("0", "selectTableRow" + tag);
 
@@ -292,7 +292,7 @@ public class settingsActivity extends AppCompatActivity {
             switchLayout = (RelativeLayout) sender.getParent();
         }
 
-        int[] param = (int[]) (int[]) switchLayout.getTag();
+        int[] param = (int[]) switchLayout.getTag();
         if (param[1] == 0) {
             param[1] = 1;
         } else {
@@ -345,7 +345,7 @@ public class settingsActivity extends AppCompatActivity {
     public void changeSegment( View sender ){
 
         LinearLayout segmentLayout = (LinearLayout) sender.getParent();
-        int tag = (int) (Integer) segmentLayout.getTag();
+        int tag = (int) segmentLayout.getTag();
 
         if (showLog) Log.i("0", "changeSegment tag=" + tag);
 
@@ -402,16 +402,12 @@ public class settingsActivity extends AppCompatActivity {
     public int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp*displayMetrics.density);
-
-        return px;
+        return Math.round(dp*displayMetrics.density);
     }
     public int pxToDp(int px)
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / displayMetrics.density);
-
-        return dp;
+        return Math.round(px / displayMetrics.density);
     }
 
 
