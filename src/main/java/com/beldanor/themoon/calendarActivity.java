@@ -287,11 +287,11 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            numberOfItemsInSection();
+            loadMonth();
         }
     };
 
-    public void numberOfItemsInSection() {
+    public void loadMonth() {
 
         int indexDaysWeek;
 
