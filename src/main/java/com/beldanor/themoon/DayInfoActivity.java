@@ -102,6 +102,7 @@ public class DayInfoActivity extends AppCompatActivity
 
 		TextView titleView = (TextView) view.findViewById(R.id.titleView);
 		titleView.setText(LC.stringById("calendarTitle"));
+		((TextView) view.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
 		dayNumber = getIntent().getExtras().getInt("dayNumber");
 

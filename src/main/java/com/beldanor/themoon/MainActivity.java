@@ -535,6 +535,8 @@ public void configureFlowLayout(){
         textViewMoonDay.setText( LC.stringById("Day") );
         textViewMoonAge.setText( LC.stringById("Age") );
         buttonToday.setText( LC.stringById("today") );
+        ((TextView) findViewById(R.id.textViewPrev)).setText( LC.stringById("previous") );
+        ((TextView) findViewById(R.id.textViewNext)).setText( LC.stringById("next") );
 
         //refresh calculations after ten minutes
         handler.postDelayed(new Runnable() {

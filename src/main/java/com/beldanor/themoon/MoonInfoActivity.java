@@ -117,6 +117,7 @@ public class MoonInfoActivity extends AppCompatActivity implements GVSlider.Dele
         if (Math.abs(currentDay.getTime() - new Date().getTime()) < 600000){
             titleView.setText(LC.stringById("moonInfoTitle"));
         }
+        ((TextView) navBack.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
 
         navBack.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {

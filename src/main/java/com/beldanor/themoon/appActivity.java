@@ -46,6 +46,8 @@ public class appActivity extends AppCompatActivity {
 
         TextView titleView = v.findViewById(R.id.titleView);
         titleView.setText(appVersionDescription);
+        LC = new Localize(context);
+        ((TextView) v.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         // backButton
         v.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {

@@ -154,6 +154,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         if(selectedSegment!=2) {
             phaseButton = (ImageButton) view.findViewById(R.id.imageButtonNext1);
             phaseButton.setImageResource(R.drawable.phase3x);
+            ((TextView) view.findViewById(R.id.textViewNext1)).setText(LC.stringById("Phases"));
 
             phaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,6 +165,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
 
             zodiacButton = (ImageButton) view.findViewById(R.id.imageButtonNext0);
             zodiacButton.setImageResource(R.drawable.zodiac3x);
+            ((TextView) view.findViewById(R.id.textViewNext0)).setText(LC.stringById("Zodiac"));
             zodiacButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,6 +175,7 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
             setNavItems();
         }
         titleView.setText(LC.stringById("calendarTitle"));
+        ((TextView) view.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
         if(selectedSegment==2)
             titleView.setText(LC.stringById("MoonDays"));
 
@@ -212,6 +215,8 @@ public class calendarActivity extends AppCompatActivity implements DatePickerDia
         imageButtonPrevMonth  = (ImageButton) findViewById(R.id.imageButtonPrevMonth);
         imageButtonNextMonth  = (ImageButton) findViewById(R.id.imageButtonNextMonth);
         textViewThisMonthYear = (TextView) findViewById(R.id.textViewThisMonthYear);
+        ((TextView) findViewById(R.id.textViewPrevMonth)).setText(LC.stringById("previous"));
+        ((TextView) findViewById(R.id.textViewNextMonth)).setText(LC.stringById("next"));
         textViewDW1       = (TextView) findViewById(R.id.textViewDW1);
         textViewDW2       = (TextView) findViewById(R.id.textViewDW2);
         textViewDW3       = (TextView) findViewById(R.id.textViewDW3);

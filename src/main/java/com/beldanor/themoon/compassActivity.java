@@ -96,6 +96,7 @@ public class compassActivity extends AppCompatActivity {
 
         TextView tv = (TextView) mCustomView.findViewById(R.id.titleView);
         tv.setText(LC.stringById("MoonCompass"));
+        ((TextView) mCustomView.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         // view back
         mCustomView.findViewById(R.id.frameBack).setOnTouchListener(new View.OnTouchListener() {

@@ -81,6 +81,7 @@ public class moonPhasesActivity extends AppCompatActivity {
 
         TextView titleView = (TextView) customNav.findViewById(R.id.titleView);
         titleView.setText(LC.stringById("Phases"));
+        ((TextView) customNav.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         View buttonBack = customNav.findViewById(R.id.frameBack);
         buttonBack.setOnTouchListener(new View.OnTouchListener() {

@@ -41,6 +41,7 @@ public class notificationsActivity extends AppCompatActivity {
 
         TextView titleView = (TextView) customNav.findViewById(R.id.titleView);
         titleView.setText(LC.stringById("Notifications"));
+        ((TextView) customNav.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         View buttonBack = customNav.findViewById(R.id.frameBack);
         buttonBack.setOnTouchListener(new View.OnTouchListener() {

@@ -79,6 +79,7 @@ public class settingsActivity extends AppCompatActivity {
 
         TextView titleView = (TextView) customNav.findViewById(R.id.titleView);
         titleView.setText(getString(R.string.settingsTitle));
+        ((TextView) customNav.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         View buttonBack = customNav.findViewById(R.id.frameBack);
         buttonBack.setOnTouchListener(new View.OnTouchListener() {

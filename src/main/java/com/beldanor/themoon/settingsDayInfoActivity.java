@@ -65,6 +65,7 @@ public class settingsDayInfoActivity extends AppCompatActivity {
         // Set Title
         TextView textViewTitle = (TextView)v.findViewById(R.id.titleView);
         textViewTitle.setText(LC.stringById("dayInfoTitle"));
+        ((TextView) v.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         // Back action
         View frameBack = v.findViewById(R.id.frameBack);

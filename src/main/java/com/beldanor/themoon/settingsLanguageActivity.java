@@ -64,6 +64,7 @@ public class settingsLanguageActivity extends AppCompatActivity {
         // Set Title
         TextView textViewTitle = (TextView)v.findViewById(R.id.titleView);
         textViewTitle.setText(LC.stringById("Language"));
+        ((TextView) v.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         // Back action
         View frameBack = v.findViewById(R.id.frameBack);

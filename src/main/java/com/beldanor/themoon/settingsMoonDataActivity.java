@@ -62,6 +62,7 @@ public class settingsMoonDataActivity extends AppCompatActivity {
         // Set Title
         TextView textViewTitle = (TextView)v.findViewById(R.id.titleView);
         textViewTitle.setText(LC.stringById("moonInfoTitle"));
+        ((TextView) v.findViewById(R.id.textViewBack)).setText(LC.stringById("back"));
 
         // Back action
         View frameBack = v.findViewById(R.id.frameBack);
